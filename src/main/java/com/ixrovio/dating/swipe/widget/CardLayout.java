@@ -1,0 +1,404 @@
+package com.ixrovio.dating.swipe.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.isseiaoki.simplecropview.CropImageView;
+import com.ixrovio.dating.swipe.R;
+import com.ixrovio.dating.swipe.adaper.CardAdapter;
+import com.ixrovio.dating.swipe.http.HttpApiClient;
+import com.ixrovio.dating.swipe.listener.OnStatusChangeListener;
+import com.ixrovio.dating.swipe.model.SwipeResBean;
+import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.dialog.UploadPhotoDialog;
+import com.ixrovio.library.http.OKHttpCallBack;
+import com.ixrovio.library.http.RestClient;
+import com.ixrovio.library.inject.BindView;
+import com.ixrovio.library.inject.OnClick;
+import com.ixrovio.library.inject.XInject;
+import com.ixrovio.library.model.BaseBean;
+import com.ixrovio.library.model.MatchResBean;
+import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.route.RouteM;
+import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.rxbus.event.LikeProfileEvent;
+import com.ixrovio.library.rxbus.event.PhotoUploadSuccessEvent;
+import com.ixrovio.library.rxbus.event.TabSwitchEvent;
+import com.ixrovio.library.stackcards.StackCardConfig;
+import com.ixrovio.library.stackcards.StackCardsView;
+import com.ixrovio.library.stackcards.model.BaseCardItem;
+import com.ixrovio.library.utils.AppUtils;
+import com.ixrovio.library.utils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+
+/**
+ * Swipe deck widget. It loads users page by page and turns each into a swipeable photo card. When
+ * the user has no main photo, an upload-prompt card sits on top, and dismissal stays disabled
+ * until a photo is uploaded.
+ */
+public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwipedListener, CardAdapter.OnItemClickListener {
+    private static final int ERROR_CODE_LIMITED= 3001;
+
+    @BindView private StackCardsView mCardsView;
+    @BindView private ViewGroup mEmptyLayout;
+    @BindView private TextView tvLabel;
+    @BindView private View btnRefresh;
+
+    private FragmentManager fragmentManager;
+    private Activity activity;
+    private OnMatchListener onMatchListener;
+
+    private CardAdapter mAdapter;
+    private OnStatusChangeListener mListener;
+
+    private ProfileCardItem mProfileCardItem;
+    private Context mContext;
+    private List<BaseCardItem> cardItemList = new ArrayList<>();
+    public List<ProfileBean> dataList = new ArrayList<>();
+
+    private boolean hasPhoto = false;
+    private boolean isDataLoadError = false;
+
+    private boolean isFirstRound = true;
+    private boolean isMatchedInFirstRound = false;
+
+    public boolean isMatchedInFirstRound() {
+        return isMatchedInFirstRound;
+    }
+
+    public interface OnMatchListener{
+        void onMatch(ProfileBean profileBean);
+    }
+
+    public void setListener(OnStatusChangeListener listener) {
+        mListener = listener;
+    }
+
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setOnMatchListener(OnMatchListener onMatchListener) {
+        this.onMatchListener = onMatchListener;
+    }
+
+    public CardLayout(Context context) {
+        this(context, null, -1);
+    }
+
+    public CardLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public CardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mContext = context;
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutInflater.from(mContext).inflate(R.layout.layout_swipe_card, this);
+        XInject.getInstance().inject(this, this);
+        initUI();
+    }
+
+    private void initUI(){
+        ProfileBean bean = BaseApp.getInstance().getMyProfile();
+        hasPhoto = (bean != null && !TextUtils.isEmpty(bean.getMainPhoto()));
+        // Cards can only be swiped away once the cached own profile has a main photo.
+        mCardsView.setAllowDismiss(hasPhoto);
+        mCardsView.addOnCardSwipedListener(this);
+
+        mAdapter = new CardAdapter();
+        mAdapter.setOnItemClickListener(this);
+        mCardsView.setAdapter(mAdapter);
+
+        // The guard keeps a second register call from subscribing this view twice to bus events.
+        if (!BusProvider.getInstance().isRegistered(this)) {
+            BusProvider.getInstance().register(this);
+        }
+    }
+
+    public void startLoading(String page) {
+        // An empty page marks the first round; isMatchedInFirstRound copies this flag on every
+        // like.
+        isFirstRound = TextUtils.isEmpty(page);
+        isDataLoadError = false;
+        HttpApiClient.getMatched(page).enqueue(new OKHttpCallBack<SwipeResBean>() {
+            @Override
+            public void onSuccess(Call<SwipeResBean> call, SwipeResBean output) {
+                isDataLoadError = false;
+                if (mListener != null) {
+                    mListener.onDataLoaded(output.getIndex());
+                    mListener.onStatusChange(256, 257, "");
+                }
+                if (output != null && output.getUsers() != null && !output.getUsers().isEmpty()) {
+                    dataList.clear();
+                    dataList.addAll(output.getUsers());
+                    loadData();
+                    cardItemList.clear();
+                    cardItemList.addAll(loadData());
+                    // The adapter is appended to, not replaced, so cards left from an earlier page
+                    // stay in front of the new ones.
+                    mAdapter.appendItems(cardItemList);
+                    mEmptyLayout.setVisibility(GONE);
+                    mCardsView.setVisibility(VISIBLE);
+                } else {
+                    mEmptyLayout.setVisibility(VISIBLE);
+                    mCardsView.setVisibility(GONE);
+                    // With no page this was the first request, so the text says the list is empty;
+                    // otherwise it says there are no more.
+                    tvLabel.setText(TextUtils.isEmpty(page) ? R.string.tips_swipe_list_empty : R.string.tips_swipe_no_more_date);
+                    btnRefresh.setVisibility(VISIBLE);
+                }
+            }
+
+            @Override
+            public void onError(BaseBean output) {
+                isDataLoadError = true;
+                mEmptyLayout.setVisibility(VISIBLE);
+                mCardsView.setVisibility(GONE);
+                tvLabel.setText(R.string.Oops_Loading_failed);
+                // On failure the refresh button is hidden; retry goes through tapping the empty
+                // layout, which only reacts while isDataLoadError is set.
+                btnRefresh.setVisibility(GONE);
+            }
+        });
+    }
+
+    /**
+     * When there is no photo, the prompt card takes position 0 and each user card is shifted by
+     * one. Example: three users and no photo give four items, and the user cards get positions 1,
+     * 2 and 3. The capacity matches the final size exactly.
+     */
+    private List<BaseCardItem> loadData() {
+        List<BaseCardItem> mCardItemList = new ArrayList<>(hasPhoto ? dataList.size() : dataList.size() + 1);
+        if (!hasPhoto) {
+            mProfileCardItem = new ProfileCardItem(mContext, 0);
+            mCardItemList.add(mProfileCardItem);
+        }
+        for (int i = 0; i < dataList.size(); i++) {
+            PhotoCardItem item = (PhotoCardItem) RouteM.get("PhotoCardItem");
+            item.init(mContext, hasPhoto ? i : i + 1, dataList.get(i));
+            // all four directions (1 | 2 | 4 | 8)
+            int mSwipeDirection = 15;
+            item.dismissDir = mSwipeDirection;
+            // Combined with direction 15, every card can be flung away in any direction.
+            item.fastDismissAllowed = true;
+            mCardItemList.add(item);
+        }
+        return mCardItemList;
+    }
+
+    @Override
+    public void onItemClick(BaseCardItem item, View view) {
+        if (item instanceof ProfileCardItem) {
+            Bundle data = new Bundle();
+            data.putInt("upload_type", 1);
+            data.putSerializable("arg_crop_mode", CropImageView.CropMode.CIRCLE_SQUARE);
+            UploadPhotoDialog.newInstance(data).show(fragmentManager, "UploadPhotoDialog");
+        } else if (item instanceof PhotoCardItem) {
+            PhotoCardItem itemBean = (PhotoCardItem) item;
+            AppUtils.toUserProfile(mContext, itemBean.getProfileBean());
+        }
+    }
+
+    @Override
+    public void onCardDismiss(int mDismissDirection) {
+        // The dismissed card is always the adapter head. Dismissing the prompt card returns early,
+        // so no request is sent and no empty-deck status is raised.
+        BaseCardItem item = mAdapter.remove(0);
+        if (item instanceof ProfileCardItem) return;
+        if (item instanceof PhotoCardItem) {
+            PhotoCardItem itemBean = (PhotoCardItem) item;
+            final ProfileBean profileBean = itemBean.getProfileBean();
+            // 1 and 8 mean pass and 2 and 4 mean like, the same split onCardScrolled uses for the
+            // icons. Any other value sends nothing.
+            switch (mDismissDirection) {
+                case 1:
+                case 8:
+                    doPass(profileBean);
+                    break;
+                case 2:
+                case 4:
+                    doMatch(profileBean);
+                    break;
+            }
+        }
+        if (mAdapter.getCount() == 0) {
+            // When the last card is gone, the status moves from 257 to 258.
+            mListener.onStatusChange(257, 258, "");
+        }
+    }
+
+    private void doMatch(final ProfileBean profileBean) {
+        if (onMatchListener != null){
+            // The match listener is told before the like request is sent, whatever the server
+            // answers.
+            onMatchListener.onMatch(profileBean);
+        }
+
+        // This is overwritten on each like, so it reflects the round of the most recent like only.
+        isMatchedInFirstRound = isFirstRound;
+        RestClient.likeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<MatchResBean>() {
+            @Override
+            public void onSuccess(Call<MatchResBean> call, MatchResBean output) {
+                // With a match listener, the match screen opens only on a mutual match. Without
+                // one, the rate-us flow runs after every successful like, with the match result
+                // passed along.
+                if (onMatchListener != null){
+                    if (output.isMatched > 0){
+                        AppUtils.openMatched(mContext, profileBean);
+                    }
+                } else { //RateUs inspection
+                    boolean isMatched = (output.isMatched > 0);
+                    AppUtils.doRateUsWhenLike(isMatched, true, activity, profileBean);
+                }
+            }
+
+            @Override
+            public void onError(BaseBean output) {
+                // Only the limit error 3001 is reported, as status 256 to 259 with the server
+                // message. Other failures are silent.
+                if (mListener != null && output != null && ERROR_CODE_LIMITED == output.getErrorCode())
+                    mListener.onStatusChange(256, 259, output.getErrorMsg());
+            }
+        });
+    }
+
+    /**
+     * A successful pass needs no handling; only the limit error is surfaced.
+     */
+    private void doPass(ProfileBean profileBean) {
+        HttpApiClient.dislikeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<BaseBean>() {
+            @Override
+            public void onSuccess(Call<BaseBean> call, BaseBean output) {
+            }
+            @Override
+            public void onError(BaseBean output) {
+                if (mListener != null && output != null && ERROR_CODE_LIMITED == output.getErrorCode())
+                    mListener.onStatusChange(256, 259, output.getErrorMsg());
+            }
+        });
+    }
+
+    @Override
+    public void onCardScrolled(View itemView, float progress, int direction) {
+        Object tag = itemView.getTag();
+        if (tag instanceof PhotoCardItem.ViewHolder) {
+            final PhotoCardItem.ViewHolder viewHolder = (PhotoCardItem.ViewHolder) tag;
+            FrameLayout.LayoutParams layoutLikeParams = (FrameLayout.LayoutParams) viewHolder.ivLike.getLayoutParams();
+            FrameLayout.LayoutParams layoutDislikeParams = (FrameLayout.LayoutParams) viewHolder.ivDislike.getLayoutParams();
+            int size = StackCardConfig.getInstance().getOperateIconMaxSize();
+            if (progress > 0) {
+                // The icon grows from a quarter of the max size. Example: with max 200 and
+                // progress 0.5 the size is 150; at progress 1 it is 250, above the max.
+                size = (int) (size * (0.25 + progress));
+                layoutLikeParams.width = size;
+                layoutLikeParams.height = size;
+                layoutDislikeParams.width = size;
+                layoutDislikeParams.height = size;
+                switch (direction) {
+                    case 2:
+                    case 4:
+                        // Only the icon for the current direction is resized and faded in; the
+                        // opposite one is hidden.
+                        viewHolder.ivLike.setAlpha(progress);
+                        viewHolder.ivLike.setLayoutParams(layoutLikeParams);
+                        viewHolder.ivDislike.setAlpha(0f);
+                        break;
+                    case 1:
+                    case 8:
+                        viewHolder.ivDislike.setAlpha(progress);
+                        viewHolder.ivDislike.setLayoutParams(layoutDislikeParams);
+                        viewHolder.ivLike.setAlpha(0f);
+                        break;
+                }
+            } else {
+                // When progress is zero or less, both icons are hidden.
+                viewHolder.ivLike.setAlpha(0f);
+                viewHolder.ivDislike.setAlpha(0f);
+            }
+        }
+    }
+
+    @OnClick(ids = {"mEmptyLayout", "btnRefresh"})
+    public void onClick(View v){
+        // Repeated rapid taps are ignored.
+        if (ViewUtils.isFastClick()) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.mEmptyLayout) {
+            if (isDataLoadError && mListener != null){
+                mListener.onStatusChange(257, 256, "");
+            }
+        } else if (id == R.id.btnRefresh) {
+            BusProvider.getInstance().post(new TabSwitchEvent(1));
+        }
+    }
+
+    @Subscribe(thread = EventThread.MAIN_THREAD)
+    public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
+        // Type 1 matches the upload_type set when the prompt card opens the upload dialog.
+        if (event == null || TextUtils.isEmpty(event.pictureUrl) || event.uploadType != 1)
+            return;
+        // Later pages will no longer get a prompt card.
+        hasPhoto = true;
+        String avatarUrl = event.pictureUrl;
+        // The cached profile is updated so that later checks of the main photo see it.
+        BaseApp.getInstance().cacheMyProfile("mainPhoto", avatarUrl);
+        BaseCardItem item = mAdapter.get(0);
+        // The prompt card is removed and swiping is enabled, but only if that card is still on
+        // top.
+        if (item != null && item instanceof ProfileCardItem) {
+            mCardsView.removeCover(2);
+            mCardsView.setAllowDismiss(true);
+        }
+    }
+
+    @Subscribe(thread = EventThread.MAIN_THREAD)
+    public void onEventLikeProfile(LikeProfileEvent event){
+        if(event == null || mAdapter == null) return;
+        BaseCardItem item = mAdapter.get(0);
+        if (item != null && item instanceof PhotoCardItem) {
+            PhotoCardItem itemBean = (PhotoCardItem) item;
+            ProfileBean profileBean = itemBean.getProfileBean();
+            // The top card is removed only if it shows the user from the event. It goes out with
+            // like direction 2 or pass direction 1.
+            if (profileBean.getId() == event.getUserID()){
+                mCardsView.removeCover(event.isLiked() ? 2 : 1);
+            }
+        }
+    }
+
+    /**
+     * The owner must call this; otherwise the bus keeps a reference to this view.
+     */
+    public void onDestroyView(){
+        mCardsView.removeOnCardSwipedListener(this);
+        if (mListener != null){
+            mListener = null;
+        }
+        if (BusProvider.getInstance().isRegistered(this)) {
+            BusProvider.getInstance().unregister(this);
+        }
+    }
+}
