@@ -1,7 +1,10 @@
 package com.ixrovio.library.stackcards;
 
+import android.content.res.Resources;
+
 /**
- * Stand-in for the vendored stack-cards library's config: the default card size.
+ * Stand-in for the vendored stack-cards library's config: the default card size, and the largest
+ * size in pixels of the like/dislike icon shown while a card is swiped (80dp).
  */
 public class StackCardConfig {
 
@@ -9,6 +12,7 @@ public class StackCardConfig {
 
     private int defaultItemWidth;
     private int defaultItemHeight;
+    private final int operateIconMaxSize = (int) (80 * Resources.getSystem().getDisplayMetrics().density);
 
     public static StackCardConfig getInstance() {
         return INSTANCE;
@@ -28,5 +32,9 @@ public class StackCardConfig {
 
     public void setDefaultItemHeight(int defaultItemHeight) {
         this.defaultItemHeight = defaultItemHeight;
+    }
+
+    public int getOperateIconMaxSize() {
+        return operateIconMaxSize;
     }
 }
