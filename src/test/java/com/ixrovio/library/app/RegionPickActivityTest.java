@@ -24,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
 
+/**
+ * The region picker: the user picks a country, a state and a city from the list and saves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegionPickActivityTest {
 
@@ -53,7 +57,7 @@ public class RegionPickActivityTest {
         start.setStateName("Ontario");
         start.setCityId(idOf(repository.getCitiesByState(ontario), "Toronto"));
         start.setCityName("Toronto");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegionPickActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegionPickActivity.class)
                 .putExtra("extra_location_bean", start);
         RegionPickActivity activity = Robolectric.buildActivity(RegionPickActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
