@@ -7,16 +7,22 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -50,18 +56,23 @@ public class StandInServer {
     public class Request {
         public final Map<String, String> query = new HashMap<>();
         public final JsonObject body;
+        /** The body as sent: a file's bytes for uploads. */
+        public final byte[] raw;
         final String token;
 
         Request(HttpExchange exchange) throws IOException {
-            String raw = exchange.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
                     String[] kv = pair.split("=", 2);
                     query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
             }
-            JsonElement parsed = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
-            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+            raw = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonElement parsed = type != null && type.contains("json")
+                    ? new JsonParser().parse(new String(raw, StandardCharsets.UTF_8)) : null;
+            body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             token = exchange.getRequestHeaders().getFirst("token");
         }
 
@@ -91,13 +102,21 @@ public class StandInServer {
     final Map<Long, String> passwords = new ConcurrentHashMap<>();
     final Map<String, Long> tokens = new ConcurrentHashMap<>();
     final AtomicLong ids = new AtomicLong(1000);
+    /** Whom each user blocked, by user id. */
+    public final Map<Long, Set<Long>> blocks = new ConcurrentHashMap<>();
+    /** Reports sent, with the reporter's id. */
+    public final List<JsonObject> reports = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer http;
+    private final Path files = Files.createTempDirectory("standin-files");
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", this::serveFile);
         Accounts.install(this);
+        Safety.install(this);
+        Pictures.install(this);
     }
 
     public void route(String path, Route route) {
@@ -121,6 +140,37 @@ public class StandInServer {
         return ids.incrementAndGet();
     }
 
+    /** Keeps an uploaded file and answers the URL it is served at. */
+    public String saveFile(byte[] bytes, String extension) {
+        try {
+            Path file = Files.createTempFile(files, "f", extension);
+            Files.write(file, bytes);
+            return baseUrl() + "files/" + file.getFileName();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Path file = files.resolve(exchange.getRequestURI().getPath().substring("/files/".length())).normalize();
+        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
     /** A new session token for the user. */
     public String newToken(long userId) {
         String token = UUID.randomUUID().toString();
@@ -131,6 +181,10 @@ public class StandInServer {
     /** For tests: every session ends, as when tokens expire. */
     public void expireTokens() {
         tokens.clear();
+    }
+
+    public Set<Long> blocksOf(JsonObject user) {
+        return blocks.computeIfAbsent(user.get("id").getAsLong(), id -> ConcurrentHashMap.newKeySet());
     }
 
     /** For tests only: membership is never granted otherwise. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.model.ProfileBean;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,17 +42,39 @@ public class Backend {
         JsonObject body = fields.deepCopy();
         body.addProperty("email", email);
         body.addProperty("password", password);
+        return post("user/register", body).getAsJsonObject("user").get("id").getAsLong();
+    }
+
+    private static JsonObject post(String path, JsonObject body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(get().baseUrl() + "user/register").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(get().baseUrl() + path).openConnection();
             connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return server.gson.fromJson(answer, JsonObject.class).getAsJsonObject("user").get("id").getAsLong();
+            return server.gson.fromJson(answer, JsonObject.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Registers an account and signs it in on this device, as the sign-in page does: the profile
+     * with its token and password is cached.
+     */
+    public static ProfileBean signIn(String email, String password, JsonObject fields) {
+        register(email, password, fields);
+        JsonObject login = new JsonObject();
+        login.addProperty("email", email);
+        login.addProperty("password", password);
+        JsonObject answer = post("user/login", login);
+        ProfileBean me = server.gson.fromJson(answer.get("user"), ProfileBean.class);
+        me.setToken(answer.get("token").getAsString());
+        me.setRandomStr(password);
+        BaseApp.getInstance().cacheMyProfile(me);
+        return me;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from another thread). */

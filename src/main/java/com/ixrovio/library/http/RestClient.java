@@ -5,13 +5,18 @@ import android.os.Looper;
 
 import com.ixrovio.library.R;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.model.AppConfigResBean;
 import com.ixrovio.library.model.BaseBean;
 import com.ixrovio.library.model.LoginResBean;
+import com.ixrovio.library.model.PicturesBean;
 import com.ixrovio.library.model.ProfileBean;
 
+import java.io.File;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -38,6 +43,21 @@ public class RestClient {
 
         @POST("user/update")
         Call<BaseBean> updateProfiles(@Body Map<String, Object> params);
+
+        @POST("user/block")
+        Call<BaseBean> blockUser(@Query("userId") long userId);
+
+        @POST("user/unblock")
+        Call<BaseBean> unblock(@Query("userId") long userId);
+
+        @POST("user/report")
+        Call<BaseBean> reportUser(@Body Map<String, Object> params);
+
+        @GET("app/config")
+        Call<AppConfigResBean> getAppConfig();
+
+        @POST("user/picture/upload")
+        Call<PicturesBean> uploadPicture(@Query("type") int type, @Body RequestBody photo);
     }
 
     public static synchronized <S> S create(Class<S> service) {
@@ -74,5 +94,26 @@ public class RestClient {
 
     public static Call<BaseBean> updateProfiles(Map<String, Object> params) {
         return api().updateProfiles(params);
+    }
+
+    public static Call<BaseBean> blockUser(long userId) {
+        return api().blockUser(userId);
+    }
+
+    public static Call<BaseBean> unblock(long userId) {
+        return api().unblock(userId);
+    }
+
+    public static Call<BaseBean> reportUser(Map<String, Object> params) {
+        return api().reportUser(params);
+    }
+
+    public static Call<AppConfigResBean> getAppConfig() {
+        return api().getAppConfig();
+    }
+
+    /** Uploads a JPEG as the main photo (type 1) or into the album (type 3). */
+    public static Call<PicturesBean> uploadPicture(int type, File photo) {
+        return api().uploadPicture(type, RequestBody.create(MediaType.parse("image/jpeg"), photo));
     }
 }

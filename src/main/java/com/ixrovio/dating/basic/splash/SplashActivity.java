@@ -21,6 +21,7 @@ import com.ixrovio.library.model.LoginResBean;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.route.RouteX;
+import com.ixrovio.library.utils.AppUtils;
 import com.ixrovio.library.utils.Md5Utils;
 
 import java.util.HashMap;
@@ -44,6 +45,7 @@ public class SplashActivity extends PluginManagerActivity {
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
+        AppUtils.getSystemConfig();
         if (BaseApp.getInstance().getMyProfile() != null) {
             openMain();
             return;
