@@ -1,8 +1,14 @@
 package com.ixrovio.library.utils;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ixrovio.library.app.BaseApp;
 
@@ -61,5 +67,28 @@ public class ViewUtils {
 
     public static View findViewById(View root, int id) {
         return root.findViewById(id);
+    }
+
+    /**
+     * Shows the count on a red badge at the target's top right corner, moved by the offsets
+     * (dp); a count of 0 hides it. The target's parent must be a FrameLayout.
+     */
+    public static void makeBadgeView(Context context, View target, int offsetX, int offsetY, int count) {
+        FrameLayout parent = (FrameLayout) target.getParent();
+        TextView badge = parent.findViewWithTag(target);
+        if (badge == null) {
+            badge = new TextView(context);
+            badge.setTag(target);
+            badge.setTextColor(Color.WHITE);
+            badge.setTextSize(10);
+            badge.setBackgroundColor(Color.RED);
+            float density = context.getResources().getDisplayMetrics().density;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+            params.setMargins(0, (int) (offsetY * density), (int) (-offsetX * density), 0);
+            parent.addView(badge, params);
+        }
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 }

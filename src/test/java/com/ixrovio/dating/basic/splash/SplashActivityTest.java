@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calralin.christiandating.R;
+import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.google.gson.JsonObject;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
@@ -59,6 +61,7 @@ public class SplashActivityTest {
         assertNotNull(me.getToken());
         assertEquals("secret1", me.getRandomStr());
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivityApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
