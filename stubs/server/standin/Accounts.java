@@ -38,12 +38,7 @@ class Accounts {
             }
             return loginAnswer(s, user);
         });
-        s.route("user/profile", request -> {
-            request.me();
-            JsonObject user = s.users.get(request.longParam("userId"));
-            if (user == null) throw new StandInServer.ApiError(1003, "This account has been removed");
-            return user;
-        });
+        s.route("user/profile", request -> Browse.seenBy(s, request.me(), request.longParam("userId")));
         s.route("user/update", request -> {
             JsonObject me = request.me();
             for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {

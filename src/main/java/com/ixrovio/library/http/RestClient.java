@@ -8,6 +8,7 @@ import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.AppConfigResBean;
 import com.ixrovio.library.model.BaseBean;
 import com.ixrovio.library.model.LoginResBean;
+import com.ixrovio.library.model.MatchResBean;
 import com.ixrovio.library.model.PicturesBean;
 import com.ixrovio.library.model.ProfileBean;
 
@@ -58,6 +59,12 @@ public class RestClient {
 
         @POST("user/picture/upload")
         Call<PicturesBean> uploadPicture(@Query("type") int type, @Body RequestBody photo);
+
+        @POST("user/like")
+        Call<MatchResBean> likeProfile(@Query("userId") long userId);
+
+        @POST("user/unlike")
+        Call<BaseBean> deleteLikedProfile(@Query("userId") long userId);
     }
 
     public static synchronized <S> S create(Class<S> service) {
@@ -115,5 +122,14 @@ public class RestClient {
     /** Uploads a JPEG as the main photo (type 1) or into the album (type 3). */
     public static Call<PicturesBean> uploadPicture(int type, File photo) {
         return api().uploadPicture(type, RequestBody.create(MediaType.parse("image/jpeg"), photo));
+    }
+
+    /** Likes a user; isMatched is 1 when that user likes one too. */
+    public static Call<MatchResBean> likeProfile(long userId) {
+        return api().likeProfile(userId);
+    }
+
+    public static Call<BaseBean> deleteLikedProfile(long userId) {
+        return api().deleteLikedProfile(userId);
     }
 }

@@ -266,7 +266,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
                         // again while it runs.
                         if (call != null) call.cancel();
                         mDataLoadLayout.showLoading();
-                        httpGetProfilesDetails();
+                        httpGetProfiles();
                     });
                 }
             }
