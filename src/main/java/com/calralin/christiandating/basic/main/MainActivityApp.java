@@ -39,11 +39,11 @@ public class MainActivityApp extends MainActivity {  //继承基类MainActivity
     @Override
     protected void getExtraData() {  // 通知信息处理，选中哪一个item
         Intent intent = getIntent();
+        // The target tab; -1 means none was given.
+        if (intent != null)
+            currentMenuItem = intent.getIntExtra("extra_target_menu_item", -1);
         // 通知信息获取
         if (intent != null && intent.getBundleExtra("push_notice_bundle_extra") != null) {
-            // The target tab is read only when the push bundle is present; -1 means none was
-            // given.
-            currentMenuItem = intent.getIntExtra("extra_target_menu_item", -1);
             Bundle bundle = intent.getBundleExtra("push_notice_bundle_extra");
             //处理gold到期通知消息
             if (bundle != null) {
@@ -58,7 +58,7 @@ public class MainActivityApp extends MainActivity {  //继承基类MainActivity
             }
         }
 
-        // No target from the notification falls back to tab 1.
+        // No target falls back to tab 1.
         if (-1 == currentMenuItem)
             currentMenuItem = 1;
 
