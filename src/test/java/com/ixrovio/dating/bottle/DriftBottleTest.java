@@ -22,6 +22,7 @@ import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.utils.ViewUtils;
 import com.ixrovio.library.widget.DataLoadingLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,12 @@ public class DriftBottleTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         Backend.get();
-        // The clock starts again in each test while the last click time stays from the one before.
+        forgetLastClick();
+    }
+
+    /** The clock starts again in each test while ViewUtils keeps the last click time. */
+    @After
+    public void forgetLastClick() throws ReflectiveOperationException {
         Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
