@@ -7,9 +7,11 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.utils.ViewUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +27,18 @@ public class Backend {
 
     private static StandInServer server;
 
+    /**
+     * The stand-in, started on first use. Also forgets the last click time, which outlives a
+     * test while the clock starts again, so a test's first click is not dropped as a fast one.
+     */
     public static synchronized StandInServer get() {
+        try {
+            Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             try {
                 server = new StandInServer(0).start();

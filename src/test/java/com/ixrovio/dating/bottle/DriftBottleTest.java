@@ -19,10 +19,8 @@ import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.google.gson.JsonObject;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
-import com.ixrovio.library.utils.ViewUtils;
 import com.ixrovio.library.widget.DataLoadingLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import testsupport.Backend;
@@ -45,17 +42,8 @@ import testsupport.Backend;
 public class DriftBottleTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Backend.get();
-        forgetLastClick();
-    }
-
-    /** The clock starts again in each test while ViewUtils keeps the last click time. */
-    @After
-    public void forgetLastClick() throws ReflectiveOperationException {
-        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
     }
 
     private static ProfileBean signIn(String name) {
