@@ -2,19 +2,17 @@ package com.ixrovio.library.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds a list: pulling down at its top refreshes it, scrolling to its end loads more. A spinner
- * shows while refreshing; the listener is told once per gesture until the owner reports the load
- * finished.
+ * Pull-to-refresh around one scrolling child: pulling down from the top asks for a refresh,
+ * scrolling a RecyclerView child to its end asks for the next page. Each request waits for its
+ * finish call before another of its kind starts.
  */
 public class DataRefreshLayout extends FrameLayout {
 
@@ -24,11 +22,9 @@ public class DataRefreshLayout extends FrameLayout {
         void onLoadMore();
     }
 
-    private final ProgressBar progressBar;
     private final int touchSlop;
     private final int pullDistance;
     private OnRefreshListener listener;
-    private RecyclerView target;
     private boolean refreshing;
     private boolean loadingMore;
     private float downY;
@@ -36,68 +32,54 @@ public class DataRefreshLayout extends FrameLayout {
     public DataRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        pullDistance = touchSlop * 8;
-        progressBar = new ProgressBar(context);
-        progressBar.setVisibility(GONE);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-    }
-
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        if (!(child instanceof RecyclerView)) return;
-        target = (RecyclerView) child;
-        target.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !recyclerView.canScrollVertically(1) && !loadingMore && !refreshing && listener != null) {
-                    loadingMore = true;
-                    listener.onLoadMore();
-                }
-            }
-        });
+        pullDistance = (int) (64 * getResources().getDisplayMetrics().density);
     }
 
     public void setRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    /** Shows the refresh spinner; the caller loads. */
     public void startRefresh() {
+        if (refreshing || listener == null) return;
         refreshing = true;
-        progressBar.setVisibility(VISIBLE);
+        listener.onRefresh();
     }
 
     public void finishRefreshing() {
         refreshing = false;
-        progressBar.setVisibility(GONE);
     }
 
     public void finishLoadmore() {
         loadingMore = false;
     }
 
-    private boolean atTop() {
-        return target == null || !target.canScrollVertically(-1);
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildAt(0) instanceof RecyclerView) {
+            ((RecyclerView) getChildAt(0)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView view, int dx, int dy) {
+                    if (dy > 0 && !view.canScrollVertically(1) && !loadingMore && !refreshing && listener != null) {
+                        loadingMore = true;
+                        listener.onLoadMore();
+                    }
+                }
+            });
+        }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downY = event.getY();
-        return event.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && atTop() && event.getY() - downY > touchSlop;
+        View child = getChildAt(0);
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getY() - downY > touchSlop
+                && (child == null || !child.canScrollVertically(-1));
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !refreshing && event.getY() - downY > pullDistance && listener != null) {
-            startRefresh();
-            listener.onRefresh();
-        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getY() - downY > pullDistance) startRefresh();
         return true;
     }
 }

@@ -54,7 +54,6 @@ public abstract class BrowseFragment extends BaseFragment implements DataRefresh
         makeAdapter();
         mRefreshLayout.setRefreshListener(this);
         mRefreshLayout.startRefresh();
-        onRefresh();
     }
 
     protected abstract void initLayoutManager();
