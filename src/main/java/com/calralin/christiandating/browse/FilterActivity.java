@@ -177,7 +177,7 @@ public class FilterActivity extends PluginManagerActivity implements
         }
         // Both ages are sent together even if only one end moved, so the server always gets a
         // complete range.
-        if (!profile.getFilterMinAge().equals(minValue.toString()) || !profile.getFilterMaxAge().equals(maxValue.toString())) {//age-range
+        if (!minValue.toString().equals(profile.getFilterMinAge()) || !maxValue.toString().equals(profile.getFilterMaxAge())) {//age-range
             httpParams.put("filterMinAge", minValue);
             httpParams.put("filterMaxAge", maxValue);
         }

@@ -17,7 +17,6 @@ import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.google.gson.JsonObject;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.route.RouteM;
-import com.ixrovio.library.utils.ViewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -96,9 +95,7 @@ public class BrowseKit {
         return names;
     }
 
-    /** Clicks as a user would, past the double-tap guard (whose last click may be an earlier test's). */
     public static void click(View view) {
-        ViewUtils.isFastClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

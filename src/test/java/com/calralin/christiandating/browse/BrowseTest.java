@@ -97,6 +97,7 @@ public class BrowseTest {
     @Test
     public void filterChangesTheListAndSendsNonGoldToPayment() {
         MainActivityApp main = browse(2);
+        BaseApp.getInstance().cacheMyProfile("filterMinAge", null); // as sign-up leaves it
         FilterActivity filter = kit.start(FilterActivity.class, null);
 
         BrowseKit.click(filter.findViewById(R.id.tvReligion));
