@@ -58,6 +58,9 @@ public class RestClient {
 
         @POST("user/picture/upload")
         Call<PicturesBean> uploadPicture(@Query("type") int type, @Body RequestBody photo);
+
+        @POST("user/picture/delete")
+        Call<BaseBean> deletePicture(@Query("pictureId") long pictureId);
     }
 
     public static synchronized <S> S create(Class<S> service) {
@@ -115,5 +118,9 @@ public class RestClient {
     /** Uploads a JPEG as the main photo (type 1) or into the album (type 3). */
     public static Call<PicturesBean> uploadPicture(int type, File photo) {
         return api().uploadPicture(type, RequestBody.create(MediaType.parse("image/jpeg"), photo));
+    }
+
+    public static Call<BaseBean> deletePicture(long pictureId) {
+        return api().deletePicture(pictureId);
     }
 }

@@ -1,0 +1,82 @@
+package com.calralin.christiandating.basic.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.calralin.christiandating.R;
+import com.calralin.christiandating.basic.profile.fragment.ProfilesFragmentApp;
+import com.google.gson.JsonObject;
+import com.ixrovio.dating.basic.splash.SplashActivity;
+import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.rxbus.event.TabSwitchEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import testsupport.Backend;
+
+/**
+ * The main page: its tab bar switches pages; without a signed-in user it sends the user to the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityAppTest {
+
+    @Before
+    public void setUp() {
+        Backend.get();
+    }
+
+    @Test
+    public void tabsSwitchAndTabThreeShowsOwnProfile() {
+        Backend.signIn("m" + System.nanoTime() + "@example.com", "secret1", new JsonObject());
+        ActivityController<MainActivityApp> controller = Robolectric.buildActivity(MainActivityApp.class).setup();
+        MainActivityApp activity = controller.get();
+        try {
+            assertTrue("tab 1 opens first", activity.findViewById(R.id.tabBrowse).isSelected());
+
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            activity.findViewById(R.id.tabProfiles).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment");
+            assertTrue(page instanceof ProfilesFragmentApp);
+            assertTrue(page.isVisible());
+            assertSame(page.getView().getParent(), activity.findViewById(R.id.flContentFrame));
+            assertTrue(activity.findViewById(R.id.tabProfiles).isSelected());
+            assertFalse(activity.findViewById(R.id.tabBrowse).isSelected());
+
+            BusProvider.getInstance().post(new TabSwitchEvent(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.findViewById(R.id.tabBrowse).isSelected());
+            assertFalse(activity.findViewById(R.id.tabProfiles).isSelected());
+
+            BusProvider.getInstance().post(new TabSwitchEvent(3));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));
+            assertTrue(page.isVisible());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void withoutOwnProfileOpensStartPage() {
+        MainActivityApp activity = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

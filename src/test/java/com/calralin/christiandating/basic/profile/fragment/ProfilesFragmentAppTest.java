@@ -1,0 +1,84 @@
+package com.calralin.christiandating.basic.profile.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.calralin.christiandating.R;
+import com.calralin.christiandating.basic.main.MainActivityApp;
+import com.calralin.christiandating.basic.profile.AlbumActivity;
+import com.calralin.christiandating.basic.profile.EditProfilesActivityApp;
+import com.google.gson.JsonObject;
+import com.ixrovio.library.model.ProfileBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import testsupport.Backend;
+
+/**
+ * The own-profile tab shows the profile as the server has it, with its verification state, and
+ * opens the editor and the album.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesFragmentAppTest {
+
+    @Test
+    public void showsServerProfileAndVerificationStates() {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("nickname", "Ruth");
+        ProfileBean me = Backend.signIn("p" + System.nanoTime() + "@example.com", "secret1", fields);
+        JsonObject onServer = Backend.get().users.get(me.getId());
+        onServer.addProperty("userName", "Ruth B");
+        ActivityController<MainActivityApp> controller = Robolectric.buildActivity(MainActivityApp.class).setup();
+        MainActivityApp activity = controller.get();
+        try {
+            click(activity, R.id.tabProfiles);
+            TextView name = activity.findViewById(R.id.tvUsername);
+            View verify = activity.findViewById(R.id.btnPhotoVerify);
+            View verified = activity.findViewById(R.id.ivVerified);
+            Backend.idleUntil(() -> "Ruth B".equals(name.getText().toString()));
+            assertTrue("no verification yet: it can be started", verify.isEnabled());
+            assertEquals(View.GONE, verified.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.tvTips).getVisibility());
+
+            // A reviewer approves on the server; the tab reloads when it is shown again.
+            JsonObject verification = new JsonObject();
+            verification.addProperty("type", 1);
+            verification.addProperty("status", 1);
+            onServer.add("identityVerification", verification);
+            FragmentManager manager = activity.getSupportFragmentManager();
+            Fragment page = manager.findFragmentByTag("ProfilesFragment");
+            manager.beginTransaction().hide(page).commitNow();
+            manager.beginTransaction().show(page).commitNow();
+            Backend.idleUntil(() -> verified.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, verify.getVisibility());
+
+            click(activity, R.id.btnEditProfiles);
+            assertEquals(EditProfilesActivityApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            click(activity, R.id.btnAlbum);
+            assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    private static void click(MainActivityApp activity, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
