@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import testsupport.Backend;
+import testsupport.Calls;
 
 /**
  * The main page: its tab bar switches pages; without a signed-in user it sends the user to the start.
@@ -68,6 +69,7 @@ public class MainActivityAppTest {
             assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));
             assertTrue(page.isVisible());
         } finally {
+            Calls.settle();
             controller.destroy();
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import testsupport.Backend;
+import testsupport.Calls;
 
 /**
  * The own-profile tab shows the profile as the server has it, with its verification state, and
@@ -72,6 +73,7 @@ public class ProfilesFragmentAppTest {
             click(activity, R.id.btnAlbum);
             assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
+            Calls.settle();
             controller.destroy();
         }
     }
