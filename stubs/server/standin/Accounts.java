@@ -3,21 +3,26 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.Map;
 
 /**
- * Stand-in backend, accounts: register, login (email and password, answered with a token) and
- * the profiles (read one, update the own one's fields).
+ * Stand-in backend, accounts: register (email, password and nickname required, an email only
+ * once; a Base64 "photoData" becomes the main photo), login (email and password, answered with
+ * a token) and the profiles (read one, update the own one's fields).
  */
 class Accounts {
 
     static void install(StandInServer s) {
         s.route("user/register", request -> {
+            for (String field : new String[]{"email", "password", "nickname"}) {
+                String value = request.param(field);
+                if (value == null || value.trim().isEmpty()) {
+                    throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "The " + field + " is required");
+                }
+            }
             String email = request.param("email");
             String password = request.param("password");
-            if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
-                throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "Email and password are required");
-            }
             if (findByEmail(s, email) != null) {
                 throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "This email is already registered");
             }
@@ -25,7 +30,11 @@ class Accounts {
             JsonObject user = request.body.deepCopy();
             user.remove("password");
             user.addProperty("id", id);
-            if (user.has("nickname")) user.add("userName", user.remove("nickname"));
+            user.add("userName", user.remove("nickname"));
+            if (user.has("photoData")) {
+                byte[] photo = Base64.getDecoder().decode(user.remove("photoData").getAsString());
+                user.addProperty("mainPhoto", s.saveFile(photo, ".jpg"));
+            }
             user.addProperty("gold", 0);
             s.users.put(id, user);
             s.passwords.put(id, password);

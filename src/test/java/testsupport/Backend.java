@@ -42,6 +42,7 @@ public class Backend {
         JsonObject body = fields.deepCopy();
         body.addProperty("email", email);
         body.addProperty("password", password);
+        if (!body.has("nickname")) body.addProperty("nickname", "Member");
         return post("user/register", body).getAsJsonObject("user").get("id").getAsLong();
     }
 
