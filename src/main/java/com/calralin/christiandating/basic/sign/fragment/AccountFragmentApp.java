@@ -147,13 +147,13 @@ public class AccountFragmentApp extends AccountFragment {
 
         // 主要信息填写提示
         if (TextUtils.isEmpty(registerBean.getReligiousServiceCycle())) {
-            error = ViewUtils.getString(R.string.tips_param_request, R.string.label_church_attendance);
+            error = ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.label_church_attendance));
             showErrorPrompt(error);
             return false;
         }
 
         if (TextUtils.isEmpty(registerBean.getReligionBranch())) {
-            error = ViewUtils.getString(R.string.tips_param_request, R.string.label_church_raised);
+            error = ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.label_church_raised));
             showErrorPrompt(error);
             return false;
         }
@@ -162,7 +162,7 @@ public class AccountFragmentApp extends AccountFragment {
         // TextUtils.isEmpty treats only null or zero length as empty, so whitespace-only text
         // passes and is stored.
         if (TextUtils.isEmpty(lifeMotto)) {
-            error = ViewUtils.getString(R.string.tips_param_request, R.string.label_life_motto);
+            error = ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.label_life_motto));
             showErrorPrompt(error);
             return false;
         } else {

@@ -236,7 +236,7 @@ public class LocationFragmentApp extends LocationFragment implements TextView.On
                 && -1L == registerBean.getCityId()) {
             isPicked = false;
             tvPrompt.setVisibility(View.VISIBLE);
-            tvPrompt.setText(ViewUtils.getString(R.string.tips_param_request, R.string.tips_location_request));
+            tvPrompt.setText(ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.tips_location_request)));
         }
         return isEmailRight && !isPasswordNone && isPicked;
     }

@@ -119,13 +119,13 @@ public class OtherInfoFragment extends SignFragment {
 
         // 主要信息填写提示
         if (TextUtils.isEmpty(registerBean.getReligion())) {
-            error = ViewUtils.getString(R.string.tips_param_request, R.string.label_religion);
+            error = ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.label_religion));
             showErrorPrompt(error);
             return false;
         }
 
         if (TextUtils.isEmpty(registerBean.getMaritalStatus())) {
-            error = ViewUtils.getString(R.string.tips_param_request, R.string.label_marital_status);
+            error = ViewUtils.getString(R.string.tips_param_request, ViewUtils.getString(R.string.label_marital_status));
             showErrorPrompt(error);
             return false;
         }
