@@ -190,7 +190,7 @@ public class SignPhotoActivityApp extends SignPhotoActivity implements TextView.
 
                 //1.保存用户的信息
                 bean.getUser().setToken(bean.getToken());
-                bean.getUser().setMainPhoto("file:///" + photoImageUrl);
+                if (!TextUtils.isEmpty(photoImageUrl)) bean.getUser().setMainPhoto("file:///" + photoImageUrl);
                 bean.getUser().setDomainID(bean.getDomainID());
                 bean.getUser().setImDomain(bean.getImDomain());
                 bean.getUser().setConfigDefaultGold(bean.getConfigDefaultGold());
