@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * data in memory. Each area of the API (Accounts, ...) installs its routes here. A bad request is
  * answered with HTTP 400 and {errorCode, errorMsg}; a request without a valid token gets
  * errorCode 1001, and the app signs in again. Membership (gold) is granted only by a test's own
- * call to {@link #setGold}.
+ * call to {@link #setGold} or for a paid purchase's receipt (Payment).
  */
 public class StandInServer {
 
@@ -117,6 +117,7 @@ public class StandInServer {
         Accounts.install(this);
         Safety.install(this);
         Pictures.install(this);
+        Payment.install(this);
     }
 
     public void route(String path, Route route) {
