@@ -117,6 +117,7 @@ public class StandInServer {
         Accounts.install(this);
         Safety.install(this);
         Pictures.install(this);
+        Bottles.install(this);
         Payment.install(this);
     }
 
@@ -188,7 +189,7 @@ public class StandInServer {
         return blocks.computeIfAbsent(user.get("id").getAsLong(), id -> ConcurrentHashMap.newKeySet());
     }
 
-    /** For tests only: membership is never granted otherwise. */
+    /** For tests only: otherwise membership comes only with a paid purchase's receipt (Payment). */
     public void setGold(long userId, int gold) {
         users.get(userId).addProperty("gold", gold);
     }
