@@ -59,15 +59,20 @@ public class MainActivityAppTest {
             assertTrue(activity.findViewById(R.id.tabProfiles).isSelected());
             assertFalse(activity.findViewById(R.id.tabBrowse).isSelected());
 
-            BusProvider.getInstance().post(new TabSwitchEvent(1));
+            BusProvider.getInstance().post(new TabSwitchEvent(7));
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(activity.findViewById(R.id.tabBrowse).isSelected());
+            Fragment bottle = activity.getSupportFragmentManager().findFragmentByTag("DriftBottleFragment");
+            assertTrue(bottle.isVisible());
+            assertTrue("the page left is hidden", page.isHidden());
+            assertTrue(activity.findViewById(R.id.tabBottle).isSelected());
             assertFalse(activity.findViewById(R.id.tabProfiles).isSelected());
 
-            BusProvider.getInstance().post(new TabSwitchEvent(3));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            activity.findViewById(R.id.tabProfiles).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));
             assertTrue(page.isVisible());
+            assertTrue(bottle.isHidden());
         } finally {
             Calls.settle();
             controller.destroy();

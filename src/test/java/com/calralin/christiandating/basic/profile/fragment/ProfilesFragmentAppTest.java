@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.calralin.christiandating.R;
 import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.calralin.christiandating.basic.profile.AlbumActivity;
@@ -61,10 +58,8 @@ public class ProfilesFragmentAppTest {
             verification.addProperty("type", 1);
             verification.addProperty("status", 1);
             onServer.add("identityVerification", verification);
-            FragmentManager manager = activity.getSupportFragmentManager();
-            Fragment page = manager.findFragmentByTag("ProfilesFragment");
-            manager.beginTransaction().hide(page).commitNow();
-            manager.beginTransaction().show(page).commitNow();
+            click(activity, R.id.tabBottle);
+            click(activity, R.id.tabProfiles);
             Backend.idleUntil(() -> verified.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, verify.getVisibility());
 
