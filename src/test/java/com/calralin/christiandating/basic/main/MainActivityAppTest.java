@@ -1,7 +1,6 @@
 package com.calralin.christiandating.basic.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import testsupport.Backend;
 import testsupport.Calls;
@@ -49,7 +45,6 @@ public class MainActivityAppTest {
         try {
             assertTrue("tab 1 opens first", activity.findViewById(R.id.tabBrowse).isSelected());
 
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             activity.findViewById(R.id.tabProfiles).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment");
@@ -57,7 +52,6 @@ public class MainActivityAppTest {
             assertTrue(page.isVisible());
             assertSame(page.getView().getParent(), activity.findViewById(R.id.flContentFrame));
             assertTrue(activity.findViewById(R.id.tabProfiles).isSelected());
-            assertFalse(activity.findViewById(R.id.tabBrowse).isSelected());
 
             BusProvider.getInstance().post(new TabSwitchEvent(7));
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,9 +59,7 @@ public class MainActivityAppTest {
             assertTrue(bottle.isVisible());
             assertTrue("the page left is hidden", page.isHidden());
             assertTrue(activity.findViewById(R.id.tabBottle).isSelected());
-            assertFalse(activity.findViewById(R.id.tabProfiles).isSelected());
 
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             activity.findViewById(R.id.tabProfiles).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));

@@ -117,19 +117,20 @@ public class EditProfilesActivityAppTest {
 
     @Test
     public void lifeMottoAndAboutMeUpdateServerThroughFieldEditor() {
-        editField(R.id.tvLifeMotto, "religionIntroduce", "Faith, hope and love");
-        editField(R.id.tvAboutMeLabel, "introduce", "I sing in the choir");
+        editField(R.id.tvLifeMotto, R.id.tvLifeMotto, "religionIntroduce", "Faith, hope and love");
+        editField(R.id.tvAboutMeLabel, R.id.tvAboutMe, "introduce", "I sing in the choir");
     }
 
-    private void editField(int rowId, String field, String value) {
-        click(activity, rowId);
+    /** Taps a row (or its label), types the value in the field editor and saves. */
+    private void editField(int tapId, int rowId, String field, String value) {
+        click(activity, tapId);
         EditFieldActivity editor = open(EditFieldActivity.class, shadowOf(activity).getNextStartedActivity());
         ((EditText) editor.findViewById(R.id.etContent)).setText(value);
         assertTrue(toolbar(editor).getMenu().findItem(R.id.action_save).getActionView().performClick());
 
         Backend.idleUntil(() -> onServer.has(field) && value.equals(onServer.get(field).getAsString()));
         Backend.idleUntil(editor::isFinishing);
-        Backend.idleUntil(() -> value.equals(text(activity, rowId == R.id.tvLifeMotto ? rowId : R.id.tvAboutMe)));
+        Backend.idleUntil(() -> value.equals(text(activity, rowId)));
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
