@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * data in memory. Each area of the API (Accounts, ...) installs its routes here. A bad request is
  * answered with HTTP 400 and {errorCode, errorMsg}; a request without a valid token gets
  * errorCode 1001, and the app signs in again. Membership (gold) is granted only by a test's own
- * call to {@link #setGold}.
+ * call to {@link #setGold} or for a paid purchase's receipt (Payment).
  */
 public class StandInServer {
 
@@ -118,6 +118,7 @@ public class StandInServer {
         Safety.install(this);
         Pictures.install(this);
         Bottles.install(this);
+        Payment.install(this);
         Browse.install(this);
     }
 
@@ -189,7 +190,7 @@ public class StandInServer {
         return blocks.computeIfAbsent(user.get("id").getAsLong(), id -> ConcurrentHashMap.newKeySet());
     }
 
-    /** For tests only: membership is never granted otherwise. */
+    /** For tests only: otherwise membership comes only with a paid purchase's receipt (Payment). */
     public void setGold(long userId, int gold) {
         users.get(userId).addProperty("gold", gold);
     }

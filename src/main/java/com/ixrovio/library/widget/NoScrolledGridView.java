@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A grid as tall as all its rows, for use inside a scrolling page.
+ * A GridView as tall as all its rows, for use inside a scrolling page.
  */
 public class NoScrolledGridView extends GridView {
 
