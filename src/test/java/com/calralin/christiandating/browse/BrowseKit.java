@@ -28,6 +28,7 @@ import java.util.List;
 
 import standin.StandInServer;
 import testsupport.Backend;
+import testsupport.Calls;
 
 /**
  * Users on the stand-in for browse tests, and the pages they run. Accounts of earlier tests are
@@ -74,8 +75,9 @@ public class BrowseKit {
         return start(MainActivityApp.class, null);
     }
 
-    /** Ends the pages, so that they leave the event bus. */
+    /** Lets the calls finish and ends the pages, so that they leave the event bus. */
     public void close() {
+        Calls.settle();
         for (ActivityController<?> page : pages) page.pause().stop().destroy();
     }
 

@@ -45,13 +45,15 @@ public class ProfilesFragmentAppTest {
         MainActivityApp activity = controller.get();
         try {
             click(activity, R.id.tabProfiles);
-            TextView name = activity.findViewById(R.id.tvUsername);
-            View verify = activity.findViewById(R.id.btnPhotoVerify);
-            View verified = activity.findViewById(R.id.ivVerified);
+            // Looked up in this tab's page: the Browse tab's rows have views of the same ids.
+            View page = activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment").getView();
+            TextView name = page.findViewById(R.id.tvUsername);
+            View verify = page.findViewById(R.id.btnPhotoVerify);
+            View verified = page.findViewById(R.id.ivVerified);
             Backend.idleUntil(() -> "Ruth B".equals(name.getText().toString()));
             assertTrue("no verification yet: it can be started", verify.isEnabled());
             assertEquals(View.GONE, verified.getVisibility());
-            assertEquals(View.GONE, activity.findViewById(R.id.tvTips).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.tvTips).getVisibility());
 
             // A reviewer approves on the server; the tab reloads when it is shown again.
             JsonObject verification = new JsonObject();
