@@ -13,7 +13,7 @@ import java.util.List;
  * Stand-in backend, browse and likes: the browse list (the own profile's filter plus the filter
  * values the device sends, paged; nearest first "around me"), boosts counted per user, likes with
  * mutual matches, and a profile as its viewer sees it. Hidden (userStatus 1) and removed (3)
- * accounts are left out of lists and answered with 1003.
+ * accounts are left out of lists and answered with 1003. A like counts as a swipe (Swipe).
  */
 class Browse {
 
@@ -37,6 +37,7 @@ class Browse {
         s.route("user/like", request -> {
             JsonObject me = request.me();
             JsonObject other = visible(s, me, request.longParam("userId"));
+            Swipe.count(me);
             if (!likes(me).contains(other.get("id"))) likes(me).add(other.get("id"));
             JsonObject answer = new JsonObject();
             answer.addProperty("isMatched", likes(other).contains(me.get("id")) ? 1 : 0);
@@ -65,17 +66,17 @@ class Browse {
         return user;
     }
 
-    private static boolean gone(JsonObject user) {
+    static boolean gone(JsonObject user) {
         int status = intOf(user, "userStatus", 0);
         return status == 1 || status == 3;
     }
 
-    private static JsonArray likes(JsonObject user) {
+    static JsonArray likes(JsonObject user) {
         if (!user.has(LIKES)) user.add(LIKES, new JsonArray());
         return user.getAsJsonArray(LIKES);
     }
 
-    private static boolean isGold(JsonObject user) {
+    static boolean isGold(JsonObject user) {
         return intOf(user, "gold", 0) == 1;
     }
 
@@ -116,7 +117,7 @@ class Browse {
     }
 
     /** The own profile's filter: genders (a sum of 1, 2, 4), age range and, unless around me, the region. */
-    private static boolean matches(JsonObject me, JsonObject user, boolean byRegion) {
+    static boolean matches(JsonObject me, JsonObject user, boolean byRegion) {
         int genders = intOf(me, "filterGender", 0);
         if (genders > 0 && (genders & intOf(user, "gender", 0)) == 0) return false;
         int age = intOf(user, "age", -1);
@@ -162,7 +163,7 @@ class Browse {
         return (String) value;
     }
 
-    private static int intOf(JsonObject object, String field, int fallback) {
+    static int intOf(JsonObject object, String field, int fallback) {
         return intOf(text(object.get(field)), fallback);
     }
 

@@ -120,6 +120,7 @@ public class StandInServer {
         Bottles.install(this);
         Payment.install(this);
         Browse.install(this);
+        Swipe.install(this);
     }
 
     public void route(String path, Route route) {

@@ -9,6 +9,7 @@ import com.ixrovio.library.model.AppConfigResBean;
 import com.ixrovio.library.model.BaseBean;
 import com.ixrovio.library.model.LoginResBean;
 import com.ixrovio.library.model.MatchResBean;
+import com.ixrovio.library.model.NoticeBean;
 import com.ixrovio.library.model.PicturesBean;
 import com.ixrovio.library.model.ProfileBean;
 
@@ -68,6 +69,9 @@ public class RestClient {
 
         @POST("user/unlike")
         Call<BaseBean> deleteLikedProfile(@Query("userId") long userId);
+
+        @GET("user/notice")
+        Call<NoticeBean> getNotice();
     }
 
     public static synchronized <S> S create(Class<S> service) {
@@ -138,5 +142,10 @@ public class RestClient {
 
     public static Call<BaseBean> deleteLikedProfile(long userId) {
         return api().deleteLikedProfile(userId);
+    }
+
+    /** Counts of the users who like me and of mutual matches. */
+    public static Call<NoticeBean> getNotice() {
+        return api().getNotice();
     }
 }

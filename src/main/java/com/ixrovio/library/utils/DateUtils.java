@@ -16,7 +16,8 @@ public class DateUtils {
     }
 
     /**
-     * Whole years, months and days from one "yyyy-MM-dd" date to a later one.
+     * Whole years, months and days from one "yyyy-MM-dd" date to a later one; a missing date
+     * counts as today.
      */
     public static int[] getTimeDiff(String from, String to) {
         Calendar start = parse(from);
@@ -43,6 +44,7 @@ public class DateUtils {
 
     private static Calendar parse(String date) {
         Calendar calendar = Calendar.getInstance();
+        if (date == null || date.isEmpty()) return calendar;
         try {
             calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
         } catch (ParseException e) {

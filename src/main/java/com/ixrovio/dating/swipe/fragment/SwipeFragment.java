@@ -42,9 +42,9 @@ public class SwipeFragment extends BaseFragment implements OnStatusChangeListene
     @BindView
     protected CardLayout mCardLayout;
     @BindView
-    private ScanningLayout mCardScanningLayout;
+    protected ScanningLayout mCardScanningLayout;
     @BindView
-    private ViewGroup mLimitedLayout;
+    protected ViewGroup mLimitedLayout;
     @BindView
     private LinearLayout mTerminatedLayout;
     @BindView
@@ -59,6 +59,7 @@ public class SwipeFragment extends BaseFragment implements OnStatusChangeListene
         mCardLayout.setListener(this);
         mCardLayout.setFragmentManager(getFragmentManager());
         mCardLayout.setActivity(mActivity);
+        setCardDataListener();
         mCardLayout.startLoading(pageIndex);
 
         if (!BusProvider.getInstance()
@@ -122,6 +123,9 @@ public class SwipeFragment extends BaseFragment implements OnStatusChangeListene
 
     protected void whenSparkTerminated() {
 
+    }
+
+    protected void setCardDataListener() {
     }
 
     @Override

@@ -33,12 +33,15 @@ import com.ixrovio.library.model.MatchResBean;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.rxbus.event.BlockChangedEvent;
 import com.ixrovio.library.rxbus.event.LikeProfileEvent;
 import com.ixrovio.library.rxbus.event.PhotoUploadSuccessEvent;
 import com.ixrovio.library.rxbus.event.TabSwitchEvent;
 import com.ixrovio.library.stackcards.StackCardConfig;
 import com.ixrovio.library.stackcards.StackCardsView;
 import com.ixrovio.library.stackcards.model.BaseCardItem;
+import com.ixrovio.library.third.cardstackview.Direction;
+import com.ixrovio.library.third.cardstackview.StackFrom;
 import com.ixrovio.library.utils.AppUtils;
 import com.ixrovio.library.utils.ViewUtils;
 
@@ -64,11 +67,13 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
     private Activity activity;
     private OnMatchListener onMatchListener;
 
-    private CardAdapter mAdapter;
+    protected CardAdapter mAdapter;
     private OnStatusChangeListener mListener;
 
     private ProfileCardItem mProfileCardItem;
-    private Context mContext;
+    protected Context mContext;
+    private OnDataListener dataListener;
+    private PhotoCardItem lastDismissed;
     private List<BaseCardItem> cardItemList = new ArrayList<>();
     public List<ProfileBean> dataList = new ArrayList<>();
 
@@ -84,6 +89,15 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
 
     public interface OnMatchListener{
         void onMatch(ProfileBean profileBean);
+    }
+
+    /** Told the profiles of each loaded page. */
+    public interface OnDataListener {
+        boolean onDataLoaded(List<ProfileBean> profiles);
+    }
+
+    public void setDataListener(OnDataListener dataListener) {
+        this.dataListener = dataListener;
     }
 
     public void setListener(OnStatusChangeListener listener) {
@@ -126,14 +140,23 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         mCardsView.setAllowDismiss(hasPhoto);
         mCardsView.addOnCardSwipedListener(this);
 
-        mAdapter = new CardAdapter();
-        mAdapter.setOnItemClickListener(this);
+        makeStackCardAdapter();
         mCardsView.setAdapter(mAdapter);
 
         // The guard keeps a second register call from subscribing this view twice to bus events.
         if (!BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().register(this);
         }
+    }
+
+    protected void makeStackCardAdapter() {
+        mAdapter = new CardAdapter();
+        mAdapter.setOnItemClickListener(this);
+    }
+
+    /** The side the cards under the top one peek out from. */
+    protected StackFrom getStackFrom() {
+        return StackFrom.Top;
     }
 
     public void startLoading(String page) {
@@ -149,6 +172,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                     mListener.onDataLoaded(output.getIndex());
                     mListener.onStatusChange(256, 257, "");
                 }
+                if (dataListener != null) dataListener.onDataLoaded(output.getUsers());
                 if (output != null && output.getUsers() != null && !output.getUsers().isEmpty()) {
                     dataList.clear();
                     dataList.addAll(output.getUsers());
@@ -229,6 +253,8 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         if (item instanceof PhotoCardItem) {
             PhotoCardItem itemBean = (PhotoCardItem) item;
             final ProfileBean profileBean = itemBean.getProfileBean();
+            lastDismissed = itemBean;
+            onCardSwipe(profileBean, Direction.values()[Integer.numberOfTrailingZeros(mDismissDirection)]);
             // 1 and 8 mean pass and 2 and 4 mean like, the same split onCardScrolled uses for the
             // icons. Any other value sends nothing.
             switch (mDismissDirection) {
@@ -246,6 +272,32 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
             // When the last card is gone, the status moves from 257 to 258.
             mListener.onStatusChange(257, 258, "");
         }
+    }
+
+    /** Called for each user card swiped away, with its direction. */
+    protected void onCardSwipe(ProfileBean profile, Direction direction) {
+    }
+
+    /** Swipes the top card away as a like or a pass. */
+    public void swipeCard(boolean like) {
+        mCardsView.removeCover(like ? 2 : 1);
+    }
+
+    /** Brings back the last card swiped away. */
+    public void rewound() {
+        if (lastDismissed == null) return;
+        mAdapter.addFirst(lastDismissed);
+        lastDismissed = null;
+        onCardRewound();
+    }
+
+    public void onCardRewound() {
+    }
+
+    /** Opens the chat with the top card's user. */
+    public void openChat() {
+        BaseCardItem item = mAdapter.get(0);
+        if (item instanceof PhotoCardItem) AppUtils.toChat(mContext, ((PhotoCardItem) item).getProfileBean());
     }
 
     private void doMatch(final ProfileBean profileBean) {
@@ -385,6 +437,17 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
             // like direction 2 or pass direction 1.
             if (profileBean.getId() == event.getUserID()){
                 mCardsView.removeCover(event.isLiked() ? 2 : 1);
+            }
+        }
+    }
+
+    /** Drops the cards of a user one blocked. */
+    @Subscribe(thread = EventThread.MAIN_THREAD)
+    public void onEventBlock(BlockChangedEvent event) {
+        for (int i = mAdapter.getCount() - 1; event.isBlocked() && i >= 0; i--) {
+            BaseCardItem item = mAdapter.get(i);
+            if (item instanceof PhotoCardItem && ((PhotoCardItem) item).getProfileBean().getId() == event.getUserID()) {
+                mAdapter.remove(i);
             }
         }
     }
