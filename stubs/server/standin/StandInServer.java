@@ -117,6 +117,7 @@ public class StandInServer {
         Accounts.install(this);
         Safety.install(this);
         Pictures.install(this);
+        Messages.install(this);
     }
 
     public void route(String path, Route route) {
