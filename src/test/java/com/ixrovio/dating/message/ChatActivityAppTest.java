@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -65,12 +64,8 @@ public class ChatActivityAppTest {
     private final MessageManagerImp manager = new MessageManagerImp();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.get();
-        // each test's clock starts anew, but ViewUtils' last click time lives on in the sandbox
-        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
     }
 
     @After
