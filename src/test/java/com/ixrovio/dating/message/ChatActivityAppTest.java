@@ -219,9 +219,8 @@ public class ChatActivityAppTest {
         sendText(chat, "Hi 4");
         Backend.idleUntil(() -> chat.isOpenBilling);
         assertEquals(ChatActivity.ERROR_MSG_LIMIT, chat.errorCode);
-        Class<?> payment = RouteM.find("PaymentActivity");
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        assertEquals(payment == null ? null : payment.getName(), next == null ? null : next.getComponent().getClassName());
+        assertEquals(RouteM.find("PaymentActivity").getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
         // back from payment without gold: the free message is offered and can be sent, once
         ACache.get(BaseApp.getInstance()).put("cache_key_rate", "1");
