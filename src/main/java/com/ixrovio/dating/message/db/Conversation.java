@@ -12,6 +12,5 @@ public class Conversation {
     public String photo;
     public MessageType type;
     public String content;
-    public long time;
     public int unread;
 }

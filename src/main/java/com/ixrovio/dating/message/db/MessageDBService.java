@@ -81,7 +81,7 @@ public class MessageDBService extends SQLiteOpenHelper {
     /** The owner's conversations, latest first. */
     public List<Conversation> getConversations(long owner) {
         List<Conversation> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT peer, name, photo, type, content, time, unread"
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT peer, name, photo, type, content, unread"
                 + " FROM conversation WHERE owner = ? ORDER BY time DESC", args(owner))) {
             while (c.moveToNext()) {
                 Conversation conversation = new Conversation();
@@ -90,8 +90,7 @@ public class MessageDBService extends SQLiteOpenHelper {
                 conversation.photo = c.getString(2);
                 conversation.type = MessageType.valueOf(c.getString(3));
                 conversation.content = c.getString(4);
-                conversation.time = c.getLong(5);
-                conversation.unread = c.getInt(6);
+                conversation.unread = c.getInt(5);
                 list.add(conversation);
             }
         }
