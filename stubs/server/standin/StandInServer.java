@@ -120,6 +120,7 @@ public class StandInServer {
         Messages.install(this);
         Bottles.install(this);
         Payment.install(this);
+        Browse.install(this);
     }
 
     public void route(String path, Route route) {

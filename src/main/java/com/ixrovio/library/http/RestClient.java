@@ -8,6 +8,7 @@ import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.AppConfigResBean;
 import com.ixrovio.library.model.BaseBean;
 import com.ixrovio.library.model.LoginResBean;
+import com.ixrovio.library.model.MatchResBean;
 import com.ixrovio.library.model.PicturesBean;
 import com.ixrovio.library.model.ProfileBean;
 
@@ -61,6 +62,12 @@ public class RestClient {
 
         @POST("user/picture/delete")
         Call<BaseBean> deletePicture(@Query("pictureId") long pictureId);
+
+        @POST("user/like")
+        Call<MatchResBean> likeProfile(@Query("userId") long userId);
+
+        @POST("user/unlike")
+        Call<BaseBean> deleteLikedProfile(@Query("userId") long userId);
     }
 
     public static synchronized <S> S create(Class<S> service) {
@@ -122,5 +129,14 @@ public class RestClient {
 
     public static Call<BaseBean> deletePicture(long pictureId) {
         return api().deletePicture(pictureId);
+    }
+
+    /** Likes a user; isMatched is 1 when that user likes one too. */
+    public static Call<MatchResBean> likeProfile(long userId) {
+        return api().likeProfile(userId);
+    }
+
+    public static Call<BaseBean> deleteLikedProfile(long userId) {
+        return api().deleteLikedProfile(userId);
     }
 }
