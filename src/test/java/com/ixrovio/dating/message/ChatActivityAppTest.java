@@ -176,7 +176,8 @@ public class ChatActivityAppTest {
 
         main.findViewById(R.id.tabMessages).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("MessagesFragment")
+                .getView().findViewById(R.id.mRecyclerView);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Abe", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tvUnread)).getText().toString());
