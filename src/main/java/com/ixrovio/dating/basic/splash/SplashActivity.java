@@ -47,6 +47,7 @@ public class SplashActivity extends PluginManagerActivity {
     protected void initUI(Bundle savedInstanceState) {
         AppUtils.getSystemConfig();
         if (BaseApp.getInstance().getMyProfile() != null) {
+            connectMessages();
             openMain();
             return;
         }
@@ -82,10 +83,7 @@ public class SplashActivity extends PluginManagerActivity {
                 user.setPassword(Md5Utils.getMD5(password));
                 user.setRandomStr(password);
                 BaseApp.getInstance().cacheMyProfile(user);
-                IMessageManager manager = (IMessageManager) RouteM.get("MessageManagerImp");
-                if (manager != null) {
-                    manager.connectServer();
-                }
+                connectMessages();
                 openMain();
             }
 
@@ -94,6 +92,13 @@ public class SplashActivity extends PluginManagerActivity {
                 showPrompt(bean.getErrorMsg());
             }
         });
+    }
+
+    private void connectMessages() {
+        IMessageManager manager = (IMessageManager) RouteM.get("MessageManagerImp");
+        if (manager != null) {
+            manager.connectServer();
+        }
     }
 
     private void showPrompt(String text) {
