@@ -88,6 +88,7 @@ public class EditProfilesActivityAppTest {
         ((WheelView<?>) age.getView().findViewById(R.id.mWheelView)).setSelection(40 - 18);
         press(age.getView().findViewById(R.id.btnSave));
         Backend.idleUntil(() -> onServer.get("age").getAsInt() == 40);
+        Calls.settle();
 
         click(activity, R.id.tvAgeRange);
         DialogFragment range = dialog("AgeRangePick");
