@@ -101,7 +101,8 @@ public class StandInServer {
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
     final Map<Long, String> passwords = new ConcurrentHashMap<>();
     final Map<String, Long> tokens = new ConcurrentHashMap<>();
-    final AtomicLong ids = new AtomicLong(1000);
+    /** Ids start from the clock, so accounts of an earlier run (e.g. on the XMPP server) never clash. */
+    final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     /** Whom each user blocked, by user id. */
     public final Map<Long, Set<Long>> blocks = new ConcurrentHashMap<>();
     /** Reports sent, with the reporter's id. */
@@ -117,6 +118,7 @@ public class StandInServer {
         Accounts.install(this);
         Safety.install(this);
         Pictures.install(this);
+        Messages.install(this);
         Bottles.install(this);
         Payment.install(this);
         Browse.install(this);
