@@ -1,7 +1,6 @@
 package com.calralin.christiandating.swipe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +80,7 @@ public class SwipeFragmentAppTest {
 
     private void assertStarted(String route, long userId) {
         Intent next = shadowOf(host).getNextStartedActivity();
-        Class<?> page = RouteM.find(route);
-        if (page == null) {
-            assertNull(next);
-            return;
-        }
-        assertEquals(page.getName(), next.getComponent().getClassName());
+        assertEquals(RouteM.find(route).getName(), next.getComponent().getClassName());
         assertEquals(userId, ((ProfileBean) next.getSerializableExtra("extra_profile_bean")).getId());
     }
 
