@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.Switch;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.hwangjr.rxbus.annotation.Subscribe;
+import com.calralin.christiandating.browse.FilterActivity;
 import com.ixrovio.dating.payment.http.HttpApiClient;
 import com.ixrovio.library.R;
 import com.ixrovio.library.app.BaseApp;
@@ -43,8 +45,8 @@ import retrofit2.Call;
 import testsupport.Backend;
 
 /**
- * The payment page, opened as its callers open it (RouteX with extra_ad_index; FilterActivity is
- * not in the build yet): the privilege shown first, and buying a plan through the store.
+ * The payment page, opened as its callers open it (RouteX with extra_ad_index, or FilterActivity's
+ * verified switch): the privilege shown first, and buying a plan through the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
@@ -65,7 +67,9 @@ public class PaymentActivityTest {
     @Before
     public void setUp() {
         Backend.get();
-        myId = Backend.signIn("pay" + System.nanoTime() + "@example.com", "secret", new JsonObject()).getId();
+        JsonObject fields = new JsonObject();
+        fields.addProperty("gender", "1");
+        myId = Backend.signIn("pay" + System.nanoTime() + "@example.com", "secret", fields).getId();
         BusProvider.getInstance().register(receiver);
     }
 
@@ -106,8 +110,12 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void unpaidPurchaseShowsMessageAndLeavesUserNonGold() {
-        PaymentActivity activity = open(0);
+    public void verifiedSwitchOpensPaymentWhereAPurchaseAnswersUnpaid() {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        ((Switch) filter.findViewById(R.id.mSwitch)).setChecked(true);
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getResources().getStringArray(R.array.paymentPrivilegeDesc)[0], shownPrivilege(activity));
         buySixMonths(activity);
 
         assertEquals(activity.getString(R.string.tips_purchase_unpaid), ShadowToast.getTextOfLatestToast());
