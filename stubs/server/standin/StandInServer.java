@@ -225,10 +225,4 @@ public class StandInServer {
             out.write(bytes);
         }
     }
-
-    /** Starts the stand-in on the given port (default 8990) until the process ends. */
-    public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8990).start();
-        System.out.println("stand-in server at " + server.baseUrl());
-    }
 }
