@@ -51,7 +51,9 @@ public abstract class PluginManagerActivity extends FragmentActivity implements 
                 tvCenterTitle = new TextView(this);
                 tvCenterTitle.setTextColor(ViewUtils.getColor(R.color.color_white));
                 tvCenterTitle.setTextSize(18);
-                mToolbar.addView(tvCenterTitle, new Toolbar.LayoutParams(Gravity.CENTER));
+                tvCenterTitle.setGravity(Gravity.CENTER_VERTICAL);
+                mToolbar.addView(tvCenterTitle, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                        Toolbar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 root.addView(mToolbar, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.getDimensionPixelSize(R.dimen.toolbar_min_height));
                 root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 setContentView(root);
