@@ -9,7 +9,6 @@ import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.utils.AppUtils;
-import com.ixrovio.library.utils.ViewUtils;
 
 /**
  * The app's rate-us prompt on likes: a user's first like offers the rate dialog (within the
@@ -23,6 +22,6 @@ public class AppRateUsUtils {
         ACache cache = ACache.get(BaseApp.getInstance(), "cache_key_rate_like__" + me.getId());
         if (!TextUtils.isEmpty(cache.getAsString("cache_key_rate_like_"))) return;
         cache.put("cache_key_rate_like_", "false");
-        AppUtils.doRateUs(fm, ViewUtils.getColor(R.color.colorPrimary), ViewUtils.getColor(R.color.textPrimary));
+        AppUtils.doRateUs(fm, R.string.label_rate_us_like_title, R.string.label_rate_us_like_desc);
     }
 }

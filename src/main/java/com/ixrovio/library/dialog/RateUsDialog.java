@@ -10,9 +10,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixrovio.library.R;
+import com.ixrovio.library.utils.AppUtils;
 
 /**
- * Asks the user to rate the app: a title and a text (string ids), rate or not now.
+ * Asks the user to rate the app: a title and a text (string ids), rate (the store page) or not now.
  */
 public class RateUsDialog extends DialogFragment {
 
@@ -51,6 +52,7 @@ public class RateUsDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.tvDescription)).setText(getArguments().getInt("arg_description"));
         view.findViewById(R.id.btnRate).setOnClickListener(v -> {
             listener.onYesClick();
+            AppUtils.openPlayStore(requireActivity());
             dismiss();
         });
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import com.calralin.christiandating.R;
 import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.calralin.christiandating.browse.BrowseKit;
+import com.ixrovio.library.afinal.ACache;
+import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.utils.ViewUtils;
 
@@ -86,6 +89,23 @@ public class UserProfilesTest {
         BrowseKit.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertPositive));
         Backend.idleUntil(() -> text(page, R.id.btnLike).getText().toString().equals(ViewUtils.getString(R.string.label_like)));
         assertEquals(0, RestClient.getProfilesDetails(eve).execute().body().getLikedByMe());
+    }
+
+    @Test
+    public void firstLikeAsksForARatingWhoseRateButtonOpensTheStorePage() {
+        ACache.get(BaseApp.getInstance()).put("cache_key_rate", "1"); // the server's flag, as the start page caches it
+        browse();
+        UserProfilesActivityApp page = open(1);
+        Backend.idleUntil(() -> loaded(page));
+
+        BrowseKit.click(page.findViewById(R.id.btnLike));
+        View rate = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("RateUsDialog")).getView();
+        assertEquals(ViewUtils.getString(R.string.label_rate_us_like_title), ((TextView) rate.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(ViewUtils.getString(R.string.label_rate_us_like_desc), ((TextView) rate.findViewById(R.id.tvDescription)).getText().toString());
+        BrowseKit.click(rate.findViewById(R.id.btnRate));
+        Intent store = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(ViewUtils.getString(R.string.url_google_play_app, page.getPackageName()), store.getDataString());
     }
 
     @Test
