@@ -13,6 +13,7 @@ import com.ixrovio.library.app.PluginManagerActivity;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
 import com.ixrovio.library.model.NoticeBean;
+import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.route.RouteX;
 import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.rxbus.event.MessageUnreadChangeEvent;
@@ -58,6 +59,8 @@ public abstract class MainActivity extends PluginManagerActivity {
         if (!BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().register(this);
         }
+        // A tab whose page this build does not contain is not shown.
+        tabMoments.setVisibility(RouteM.find("MomentsFragment") != null ? View.VISIBLE : View.GONE);
         openCurrentTab();
         Bundle push = getIntent().getBundleExtra("push_notice_bundle_extra");
         if (push != null && push.getInt("type") == NOTICE_TYPE_VISITOR) {

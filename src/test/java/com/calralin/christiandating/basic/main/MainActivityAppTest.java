@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,6 +66,25 @@ public class MainActivityAppTest {
             assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));
             assertTrue(page.isVisible());
             assertTrue(bottle.isHidden());
+        } finally {
+            Calls.settle();
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void controlsOfPagesThisBuildLacksAreNotShown() {
+        Backend.signIn("m" + System.nanoTime() + "@example.com", "secret1", new JsonObject());
+        ActivityController<MainActivityApp> controller = Robolectric.buildActivity(MainActivityApp.class).setup();
+        MainActivityApp activity = controller.get();
+        try {
+            assertEquals(View.GONE, activity.findViewById(R.id.tabMoments).getVisibility());
+            activity.findViewById(R.id.tabProfiles).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View me = activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment").getView();
+            assertEquals(View.GONE, me.findViewById(R.id.btnMoments).getVisibility());
+            assertEquals(View.GONE, me.findViewById(R.id.btnSettings).getVisibility());
+            assertEquals(View.VISIBLE, me.findViewById(R.id.btnEditProfiles).getVisibility());
         } finally {
             Calls.settle();
             controller.destroy();

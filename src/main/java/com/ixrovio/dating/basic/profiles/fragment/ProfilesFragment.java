@@ -13,6 +13,7 @@ import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
 import com.ixrovio.library.model.NoticeBean;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.route.RouteX;
 import com.ixrovio.library.rxbus.event.PhotoUploadSuccessEvent;
 import com.ixrovio.library.rxbus.event.UserUpgradeEvent;
@@ -45,6 +46,9 @@ public abstract class ProfilesFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A button whose page this build does not contain is not shown.
+        view.findViewById(R.id.btnMoments).setVisibility(RouteM.find("UserPostsActivity") != null ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btnSettings).setVisibility(RouteM.find("SettingsActivity") != null ? View.VISIBLE : View.GONE);
         makeNoticeRelated();
         initBasicInfo();
     }
@@ -80,7 +84,7 @@ public abstract class ProfilesFragment extends BaseFragment {
     protected void onNoticeGot(NoticeBean bean) {
     }
 
-    /** Edit opens the profile editor, subscribe the plans; settings has no page in this build. */
+    /** Edit opens the profile editor, settings its page, subscribe the plans. */
     @Override
     @OnClick(ids = {"btnEditProfiles", "btnSettings", "btnSubscribe"})
     public void onClick(View v) {
