@@ -14,6 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calralin.christiandating.R;
 import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.calralin.christiandating.basic.profile.UserProfilesActivityApp;
@@ -65,6 +67,22 @@ public class BrowseTest {
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfilesActivityApp.class.getName(), next.getComponent().getClassName());
         assertEquals("Eve", next.getStringExtra("extra_username"));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnMottoOrNone() {
+        kit.signIn();
+        kit.server.users.get(kit.add("Eve", "2", 25)).addProperty("religionIntroduce", "Faith, hope and love");
+        kit.add("Mary", "2", 35);
+        MainActivityApp main = kit.main();
+        Backend.idleUntil(() -> BrowseKit.names(main).size() == 2);
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        RecyclerView.ViewHolder eveRow = list.getChildViewHolder(BrowseKit.row(main, 1));
+        TextView motto = eveRow.itemView.findViewById(R.id.tvLifeMotto);
+        assertEquals("Faith, hope and love", motto.getText().toString());
+
+        list.getAdapter().onBindViewHolder(eveRow, 0); // scrolling hands Eve's row to Mary
+        assertEquals("", motto.getText().toString());
     }
 
     @Test

@@ -67,6 +67,8 @@ public class BrowseAdapterApp extends BrowseAdapter {
         itemHolder.tvRegion.setText(AppUtils.makeSimpleRegion(profileBean));
         if (!TextUtils.isEmpty(profileBean.getReligionIntroduce())) {
             itemHolder.tvLifeMotto.setText(profileBean.getReligionIntroduce());
+        } else {
+            itemHolder.tvLifeMotto.setText("");
         }
     }
 
