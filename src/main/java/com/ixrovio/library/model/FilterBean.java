@@ -22,7 +22,7 @@ public class FilterBean {
     private int churchBranch = -1;
     private int churchAttendance = -1;
     private int verifiedMembers;
-    private int locationType = -1;
+    private int locationType = 1;
     private String gpsLat = "";
     private String gpsLon = "";
 
