@@ -12,9 +12,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.ixrovio.library.model.CityBean;
 import com.ixrovio.library.model.CountryBean;
 import com.ixrovio.library.model.LocationBean;
@@ -32,7 +33,6 @@ import java.util.Locale;
  */
 public class LocationManager {
 
-    private static final int REQUEST_LOCATION_PERMISSION = 0x4c;
     private static final long MAX_LAST_FIX_AGE_MS = 10 * 60 * 1000L;
     private static final long FIX_TIMEOUT_MS = 20 * 1000L;
 
@@ -66,8 +66,9 @@ public class LocationManager {
     }
 
     /**
-     * Starts locating. Without location permission it asks for it and reports a failure (the
-     * caller tries again); with every provider off it reports {@code onGPSClosed}.
+     * Starts locating. Without location permission it asks for it: allowed, it locates for the
+     * same listener; refused, it reports a failure. With every provider off it reports
+     * {@code onGPSClosed}.
      */
     public LocationManager get() {
         final OnAddressGotListener l = listener;
@@ -76,9 +77,22 @@ public class LocationManager {
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
-            finish().onFailed();
+            final Activity asking = activity;
+            final boolean address = needAddress;
+            finish();
+            XXPermissions.with(asking).permission(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION).request(new OnPermissionCallback() {
+                @Override
+                public void onGranted(List<String> permissions, boolean all) {
+                    with(asking, l, address).get();
+                }
+
+                @Override
+                public void onDenied(List<String> permissions, boolean never) {
+                    // Either one (precise or approximate) is enough to locate.
+                    if (permissions.size() == 2) l.onFailed();
+                }
+            });
             return this;
         }
         systemManager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

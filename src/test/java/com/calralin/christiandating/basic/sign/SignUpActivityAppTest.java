@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,12 +42,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import testsupport.Backend;
 
@@ -128,6 +142,45 @@ public class SignUpActivityAppTest {
         assertTrue(stored.get("mainPhoto").getAsString().startsWith(Backend.get().baseUrl() + "files/"));
         assertEquals(MainActivityApp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing() && wizard.isFinishing());
+    }
+
+    /** The device's geocoder, for a position in New York. */
+    @Implements(Geocoder.class)
+    public static class NewYorkGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setCountryName("United States");
+            address.setAdminArea("New York");
+            address.setLocality("New York");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = NewYorkGeocoder.class)
+    public void allowingLocationOnStepTwoFillsTheRegion() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.71);
+        fix.setLongitude(-74.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        activity = Robolectric.buildActivity(SignUpActivityApp.class).setup().get();
+        click(((GridView) activity.findViewById(R.id.gvGender)).getChildAt(1));
+        continueStep();
+        assertEquals("", text(R.id.tvRegion));
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Backend.idleUntil(() -> text(R.id.tvRegion).equals("New York, New York, United States"));
     }
 
     @Test
