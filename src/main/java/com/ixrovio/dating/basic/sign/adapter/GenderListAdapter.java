@@ -57,7 +57,7 @@ public class GenderListAdapter extends BaseAdapter {
                 : LayoutInflater.from(mContext).inflate(R.layout.item_register_gender, parent, false));
         final String key = getItem(position).getKey();
         tvOption.setText(getItem(position).getValue());
-        tvOption.setSelected(key.equals(selectedGender));
+        tvOption.setActivated(key.equals(selectedGender));
         tvOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
