@@ -40,10 +40,11 @@ public class DriftBottleFragment extends BaseFragment {
 
     private BottleBean picked;
 
+    /** Also when the main page comes back to the front with a new action for this shown page. */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        doAction();
+    public void onResume() {
+        super.onResume();
+        if (isVisible) doAction();
     }
 
     @Override

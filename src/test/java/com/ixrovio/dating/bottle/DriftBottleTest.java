@@ -2,6 +2,7 @@ package com.ixrovio.dating.bottle;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -125,17 +127,24 @@ public class DriftBottleTest {
         assertEquals(View.VISIBLE, ((DataLoadingLayout) list.findViewById(R.id.mDataLoadLayout)).getCustomView().getVisibility());
     }
 
+    /** The running main page (single task) takes the intent and comes back to the front. */
     @Test
-    public void emptyListButtonOpensThePostForm() {
+    public void emptyListButtonOpensThePostFormOnTheRunningMainPage() {
         signIn("Clara");
-        Activity list = Robolectric.buildActivity(BottleListActivity.class).setup().get();
+        ActivityController<MainActivityApp> main = Robolectric.buildActivity(MainActivityApp.class).setup();
+        click(main.get(), R.id.tabBottle);
+        click(main.get(), R.id.btnMyBottles);
+        main.pause().stop();
+        Activity list = Robolectric.buildActivity(BottleListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         DataLoadingLayout loading = list.findViewById(R.id.mDataLoadLayout);
         Backend.idleUntil(() -> loading.getCustomView().getVisibility() == View.VISIBLE);
         click(list, R.id.btnRefresh);
 
         Intent intent = shadowOf(list).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MainActivityApp.class, intent).setup().get();
+        assertEquals(MainActivityApp.class.getName(), intent.getComponent().getClassName());
+        assertFalse(shown(main.get(), R.id.lnlPost));
+        main.newIntent(intent).restart().start().resume();
         shadowOf(getMainLooper()).idle();
-        assertTrue(shown(main, R.id.lnlPost));
+        assertTrue(shown(main.get(), R.id.lnlPost));
     }
 }
