@@ -21,7 +21,7 @@ import com.ixrovio.library.third.statusbar.StatusBarCompat;
 import com.ixrovio.library.utils.ViewUtils;
 
 /**
- * Base of every page: lays out the @Layout of the page (under a toolbar when it has one), binds
+ * Base of every page: lays out the @Layout of the page (under a light toolbar when it has one), binds
  * its views and runs the page's hooks in order.
  */
 public abstract class PluginManagerActivity extends FragmentActivity implements View.OnClickListener {
@@ -47,9 +47,9 @@ public abstract class PluginManagerActivity extends FragmentActivity implements 
                 LinearLayout root = new LinearLayout(this);
                 root.setOrientation(LinearLayout.VERTICAL);
                 mToolbar = new Toolbar(this);
-                mToolbar.setBackgroundColor(ViewUtils.getColor(R.color.colorPrimary));
+                mToolbar.setBackgroundColor(ViewUtils.getColor(R.color.theme_tool_bar_bg));
                 tvCenterTitle = new TextView(this);
-                tvCenterTitle.setTextColor(ViewUtils.getColor(R.color.color_white));
+                tvCenterTitle.setTextColor(ViewUtils.getColor(R.color.textPrimary));
                 tvCenterTitle.setTextSize(18);
                 tvCenterTitle.setGravity(Gravity.CENTER_VERTICAL);
                 mToolbar.addView(tvCenterTitle, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
@@ -60,6 +60,7 @@ public abstract class PluginManagerActivity extends FragmentActivity implements 
                 setActionBar(mToolbar);
                 getActionBar().setDisplayShowTitleEnabled(false);
                 getActionBar().setDisplayHomeAsUpEnabled(true);
+                mToolbar.getNavigationIcon().mutate().setTint(ViewUtils.getColor(R.color.textPrimary));
             } else {
                 setContentView(content);
             }
