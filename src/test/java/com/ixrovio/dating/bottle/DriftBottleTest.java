@@ -110,7 +110,7 @@ public class DriftBottleTest {
         recycler.layout(0, 0, 1080, 1920);
         View row = recycler.getChildAt(0);
         assertEquals(content, ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
-        assertEquals("1 replies", ((TextView) row.findViewById(R.id.tvReplies)).getText().toString());
+        assertEquals("Replies: 1", ((TextView) row.findViewById(R.id.tvReplies)).getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         row.performClick();
 
