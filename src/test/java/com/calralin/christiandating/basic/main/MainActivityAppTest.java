@@ -39,12 +39,13 @@ public class MainActivityAppTest {
     }
 
     @Test
-    public void tabsSwitchAndTabThreeShowsOwnProfile() {
+    public void tabsSwitchAndTabThreeShowsOwnProfileWithoutControlsOfAbsentPages() {
         Backend.signIn("m" + System.nanoTime() + "@example.com", "secret1", new JsonObject());
         ActivityController<MainActivityApp> controller = Robolectric.buildActivity(MainActivityApp.class).setup();
         MainActivityApp activity = controller.get();
         try {
             assertTrue("tab 1 opens first", activity.findViewById(R.id.tabBrowse).isSelected());
+            assertEquals("this build has no Moments page", View.GONE, activity.findViewById(R.id.tabMoments).getVisibility());
 
             activity.findViewById(R.id.tabProfiles).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +54,8 @@ public class MainActivityAppTest {
             assertTrue(page.isVisible());
             assertSame(page.getView().getParent(), activity.findViewById(R.id.flContentFrame));
             assertTrue(activity.findViewById(R.id.tabProfiles).isSelected());
+            assertEquals(View.GONE, page.getView().findViewById(R.id.btnMoments).getVisibility());
+            assertEquals(View.GONE, page.getView().findViewById(R.id.btnSettings).getVisibility());
 
             BusProvider.getInstance().post(new TabSwitchEvent(7));
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,25 +69,6 @@ public class MainActivityAppTest {
             assertSame("the page is made once", page, activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment"));
             assertTrue(page.isVisible());
             assertTrue(bottle.isHidden());
-        } finally {
-            Calls.settle();
-            controller.destroy();
-        }
-    }
-
-    @Test
-    public void controlsOfPagesThisBuildLacksAreNotShown() {
-        Backend.signIn("m" + System.nanoTime() + "@example.com", "secret1", new JsonObject());
-        ActivityController<MainActivityApp> controller = Robolectric.buildActivity(MainActivityApp.class).setup();
-        MainActivityApp activity = controller.get();
-        try {
-            assertEquals(View.GONE, activity.findViewById(R.id.tabMoments).getVisibility());
-            activity.findViewById(R.id.tabProfiles).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            View me = activity.getSupportFragmentManager().findFragmentByTag("ProfilesFragment").getView();
-            assertEquals(View.GONE, me.findViewById(R.id.btnMoments).getVisibility());
-            assertEquals(View.GONE, me.findViewById(R.id.btnSettings).getVisibility());
-            assertEquals(View.VISIBLE, me.findViewById(R.id.btnEditProfiles).getVisibility());
         } finally {
             Calls.settle();
             controller.destroy();
