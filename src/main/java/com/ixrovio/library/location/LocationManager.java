@@ -89,7 +89,7 @@ public class LocationManager {
 
                 @Override
                 public void onDenied(List<String> permissions, boolean never) {
-                    // Either one (precise or approximate) is enough to locate.
+                    // Only when neither was allowed: either one (precise or approximate) locates.
                     if (permissions.size() == 2) l.onFailed();
                 }
             });
