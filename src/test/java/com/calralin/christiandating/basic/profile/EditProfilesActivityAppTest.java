@@ -97,7 +97,8 @@ public class EditProfilesActivityAppTest {
         Backend.idleUntil(() -> onServer.has("filterMaxAge"));
         assertEquals(25, onServer.get("filterMinAge").getAsInt());
         assertEquals(35, onServer.get("filterMaxAge").getAsInt());
-        assertEquals("25 - 35", text(activity, R.id.tvAgeRange));
+        Calls.settle();
+        assertEquals("25-35", text(activity, R.id.tvAgeRange));
     }
 
     @Test
