@@ -143,7 +143,7 @@ public class DriftBottleTest {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivityApp.class.getName(), intent.getComponent().getClassName());
         assertFalse(shown(main.get(), R.id.lnlPost));
-        main.newIntent(intent).restart().start().resume();
+        main.newIntent(intent).restart().resume();
         shadowOf(getMainLooper()).idle();
         assertTrue(shown(main.get(), R.id.lnlPost));
     }
