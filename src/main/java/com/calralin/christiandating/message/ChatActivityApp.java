@@ -61,8 +61,8 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
         AudioRecorderDialog dialog = new AudioRecorderDialog(mContext).builder();
         dialog.setOnAudioRecordedListener(this);
         // The down/move/up sequence drives the recorder. Down shows the dialog and starts
-        // recording. Move tracks the finger over the cancel icon. Up dismisses the dialog, which
-        // either delivers or deletes the file. Returning true consumes the down so move and up
+        // recording. Move tracks the finger over the cancel icon. Up, or a gesture cancelled by
+        // the system, dismisses the dialog, which either delivers or deletes the file. Returning true consumes the down so move and up
         // keep arriving.
         tvTypeVoiced.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
@@ -73,6 +73,7 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
                     dialog.onTouchMove(event.getRawX(), event.getRawY());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dialog.dismiss();
                     break;
             }

@@ -19,6 +19,7 @@ import com.calralin.christiandating.browse.BrowseKit;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.ixrovio.dating.swipe.widget.CardLayout;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.route.RouteM;
@@ -109,6 +110,17 @@ public class SwipeFragmentAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Backend.idleUntil(() -> store("passedIds").contains(new JsonPrimitive(ann)));
         assertEquals(1, store("likedIds").size());
+    }
+
+    /** A like's card ends its flight out after the page is gone; the like is sent all the same. */
+    @Test
+    public void aLikeThatLandsAfterThePageIsRemovedIsStillSent() {
+        open();
+        CardLayout cardLayout = host.findViewById(R.id.mCardLayout);
+        Fragment page = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        cardLayout.onCardDismiss(StackCardsView.SWIPE_RIGHT);
+        Backend.idleUntil(() -> store("likedIds").contains(new JsonPrimitive(eve)));
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.calralin.christiandating.message.ChatActivityApp;
 import com.google.gson.JsonObject;
 import com.ixrovio.dating.message.db.MessageDBService;
 import com.ixrovio.dating.message.manager.MessageManagerImp;
+import com.ixrovio.dating.message.manager.RecordManager;
 import com.ixrovio.dating.message.xmpp.ChatMessage;
 import com.ixrovio.dating.message.xmpp.MessageType;
 import com.ixrovio.library.afinal.ACache;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -204,6 +208,32 @@ public class ChatActivityAppTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stored(abe, bea).isEmpty());
+    }
+
+    @Test
+    public void backKeepsTheRecordingUntilReleaseAndAClosedScreenStillStopsIt() throws Exception {
+        ProfileBean bea = signIn("Bea");
+        signIn("Abe");
+        ChatActivityApp chat = openChat(bea).get();
+        voiceMode(chat);
+        View bar = chat.findViewById(R.id.tvTypeVoiced);
+
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ViewUtils.getString(R.string.tips_msg_too_short), ShadowToast.getTextOfLatestToast());
+
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        chat.finish();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Field recorder = RecordManager.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(RecordManager.getInstance()));
     }
 
     @Test

@@ -379,6 +379,10 @@ public class EditProfilesActivityApp extends EditProfilesActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A profile request still in flight is dropped, so its answer never reaches this screen.
+        if (getProfileCall != null) {
+            getProfileCall.cancel();
+        }
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
         }

@@ -368,7 +368,8 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
             // Example: 3 photos give 3 dots, and the first starts active because the pager opens
             // on page 0.
             indicateDot.setBackgroundResource(i == 0 ? R.drawable.shape_indicate_activity_bg : R.drawable.shape_indicate_normal_bg);
-            indicateDot.setLayoutParams(subParams);
+            // Each dot gets its own copy, so the margin of the later dots leaves the first one alone.
+            indicateDot.setLayoutParams(new LinearLayout.LayoutParams(subParams));
             mDotLayout.addView(indicateDot);
         }
     }

@@ -94,10 +94,11 @@ public class VerifyPhotoActivityApp extends VerifyPhotoActivity {
         }
         photoImageUrl = "";
 
-        // Only the slot matching type is reset.
-        if (type == TYPE_GESTURE) {
+        // Only the slot that shows the photo is reset; type may already name the other slot, tapped
+        // for a pick that was then cancelled.
+        if (ivGesture.getVisibility() == View.VISIBLE) {
             resetGesture();
-        } else if (type == TYPE_ID) {
+        } else if (ivPhoto.getVisibility() == View.VISIBLE) {
             resetPhoto();
         }
 

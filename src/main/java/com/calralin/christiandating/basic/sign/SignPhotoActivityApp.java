@@ -211,7 +211,7 @@ public class SignPhotoActivityApp extends SignPhotoActivity implements TextView.
 
                 //直接跳转到主页面
                 Bundle bundle = new Bundle();
-                bundle.putString("extra_user_photo", "file:///" + photoImageUrl);
+                if (!TextUtils.isEmpty(photoImageUrl)) bundle.putString("extra_user_photo", "file:///" + photoImageUrl);
                 RouteX.getInstance().make(mContext).build("MainActivity").with(bundle).navigation();
                 ExitApplication.getInstance().exit();
             }

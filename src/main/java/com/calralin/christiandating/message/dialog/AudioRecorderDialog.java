@@ -3,6 +3,7 @@ package com.calralin.christiandating.message.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -83,7 +84,8 @@ public class AudioRecorderDialog {
         mDialog = new Dialog(mContext, R.style.Theme_AlertDialogStyle);
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(false);
-        mDialog.setOnKeyListener((dialog, keyCode, event) -> false);
+        // Back is consumed while recording, so only the finger's release ends the recording.
+        mDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
         // 调整dialog背景大小
         lnlAlertDialogRootView.setLayoutParams(new FrameLayout.LayoutParams(ViewUtils.getScreenWidth(),
@@ -105,6 +107,7 @@ public class AudioRecorderDialog {
 
     public void onRecordStart() {
         recordTotalTime = 0;
+        isCanceled = false;
         // A new Timer is built for every recording, because dismiss() cancels the previous one and
         // a cancelled java.util.Timer cannot schedule again.
         initTimer();
@@ -121,12 +124,15 @@ public class AudioRecorderDialog {
         audioFileName = dirPath + File.separator + fileName;
 
         mVoiceWaveView.startRecord();
-        // Recorder failures are only printed. The dialog stays up and the timer keeps counting.
+        // A recorder that fails to start ends the recording at once, as a cancelled one: its file
+        // is deleted and nothing is reported.
         try {
             audioRecordManager.init(audioFileName);
             audioRecordManager.startRecord();
         } catch (Exception e) {
             e.printStackTrace();
+            isCanceled = true;
+            dismiss();
         }
     }
 
@@ -165,7 +171,7 @@ public class AudioRecorderDialog {
 
     /**
      * Compares raw screen coordinates with the cancel icon's bounds. The inequalities are strict,
-     * so the edges count as outside. Only the last move decides isCanceled.
+     * so the edges count as outside. Only the last move of a recording decides isCanceled.
      */
     public void onTouchMove(float x, float y) {
         int[] xyLeft = new int[2];
@@ -188,7 +194,12 @@ public class AudioRecorderDialog {
 
 
     public void dismiss() {
+        // On a closed screen the dialog is left alone, but the timer and the recorder still stop.
         if (mContext instanceof PluginManagerActivity && ((PluginManagerActivity) mContext).isFinished()) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            audioRecordManager.stopRecord();
             return;
         }
         if (mDialog != null && mDialog.isShowing()) {

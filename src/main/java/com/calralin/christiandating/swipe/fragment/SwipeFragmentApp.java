@@ -55,8 +55,8 @@ public class SwipeFragmentApp extends SwipeFragment {
             btnRewind.setVisibility(orientation == Direction.Left ? View.VISIBLE : View.GONE);
         });
         mCardLayout.setOnMatchListener((profile) -> {
-            // The parent fragment manager is used only while the fragment is still attached.
-            if (!isDetached()) {
+            // The parent fragment manager is used only while the fragment is still added.
+            if (isAdded()) {
                 AppRateUsUtils.doRateUsWhenLike(getParentFragmentManager(), profile);
             }
         });
@@ -122,9 +122,11 @@ public class SwipeFragmentApp extends SwipeFragment {
             ProfileBean myProfile = BaseApp.getInstance().getMyProfile();
             boolean isPhotoVisible;
             isPhotoVisible = (myProfile != null && !TextUtils.isEmpty(myProfile.getMainPhoto()));
-            // The bar is hidden when there is no own profile or its main photo is empty. The
+            // The bar is also hidden when there is no own profile or its main photo is empty. The
             // listener always returns true.
-            mBottomLayout.setVisibility(isPhotoVisible ? View.VISIBLE : View.GONE);
+            if (!isPhotoVisible) {
+                mBottomLayout.setVisibility(View.GONE);
+            }
             return true;
         });
     }

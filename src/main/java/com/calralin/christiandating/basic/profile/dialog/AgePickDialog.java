@@ -119,16 +119,16 @@ public class AgePickDialog
 
         mWheelView.setStyle(style);
 
-        // age must lie in [minAge, maxAge) to give a valid index. For example, 25 with minAge 18
+        // age must lie in [minAge, maxAge] to give a valid index. For example, 25 with minAge 18
         // selects index 7.
         mWheelView.setSelection(age - minAge);
     }
 
     private ArrayList<String> createArrays() {
         ArrayList<String> selectData = new ArrayList<>();
-        // maxAge is excluded: with 18 and 60 the list runs 18..59, 42 entries. It is empty when
-        // maxAge <= minAge.
-        int size = maxAge - minAge;
+        // maxAge is included: with 18 and 60 the list runs 18..60, 43 entries. It is empty when
+        // maxAge < minAge.
+        int size = maxAge - minAge + 1;
         for (int i = 0; i < size; i++) {
             selectData.add("" + (minAge + i));
         }

@@ -92,9 +92,9 @@ public class BasicInfoFragmentApp extends BasicInfoFragment {
      */
     private ArrayList<String> createArrays() {
         ArrayList<String> list = new ArrayList<>();
-        // This yields maxAge - minAge entries, from minAge up to maxAge - 1, with index i holding
+        // This yields maxAge - minAge + 1 entries, from minAge up to maxAge, with index i holding
         // minAge + i.
-        for (int i = 0; i < maxAge - minAge; i++) {
+        for (int i = 0; i <= maxAge - minAge; i++) {
             list.add((minAge + i) + "");
         }
         return list;
