@@ -129,6 +129,12 @@ public class BottleListActivity extends PluginManagerActivity implements DataRef
 
             @Override
             public void onError(BaseBean result, final Call<BottleGetResBean> retryCall) {
+                // The refresh or load-more that failed is finished, so either can start again.
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
                 // Retry cancels the failed call and reloads from page 1, whichever page had
                 // failed.
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
@@ -200,9 +206,13 @@ public class BottleListActivity extends PluginManagerActivity implements DataRef
 
     @Override
     protected void onDestroy() {
-        // Unregistering here stops delete events from reaching the destroyed screen.
+        // Unregistering here stops delete events from reaching the destroyed screen, and the
+        // list request still in flight is dropped.
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
+        }
+        if (getDataCall != null) {
+            getDataCall.cancel();
         }
         super.onDestroy();
     }

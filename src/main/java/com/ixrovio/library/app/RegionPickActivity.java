@@ -550,6 +550,7 @@ public class RegionPickActivity extends PluginManagerActivity implements RegionD
             mLocationBean.setStateId(mLocationBean.getStateId());
             mLocationBean.setStateName(mLocationBean.getStateName());
             tvState.setText(mLocationBean.getStateName());
+            testHasCity(mLocationBean.getStateId());
         }
 
         if (mLocationBean.getCityId() != -1) {

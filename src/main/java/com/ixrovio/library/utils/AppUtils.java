@@ -49,6 +49,7 @@ import com.ixrovio.library.rxbus.event.BlockChangedEvent;
 import com.ixrovio.library.rxbus.event.UserBlockEvent;
 import com.ixrovio.library.selector.manager.SelectorManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -317,11 +318,13 @@ public class AppUtils {
                                     .put("local_token_expiration_time" + resp.getUser().getId(), System.currentTimeMillis());
                         }
 
-                        // A failed login is ignored. The replay never runs and the caller's
-                        // callback is never invoked.
+                        // A failed login ends the replay: the caller's callback gets the failure
+                        // of its call, with the login's error message.
                         @Override
                         public void onError(BaseBean resp) {
-
+                            if (finalCloneCall != null) {
+                                callback.onFailure(retryCall, new IOException(resp == null ? null : resp.getErrorMsg()));
+                            }
                         }
                     });
         }

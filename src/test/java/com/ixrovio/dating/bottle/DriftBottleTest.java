@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calralin.christiandating.R;
 import com.calralin.christiandating.basic.main.MainActivityApp;
 import com.google.gson.JsonObject;
+import com.ixrovio.dating.bottle.http.HttpApiClient;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.utils.ViewUtils;
 import com.ixrovio.library.widget.DataLoadingLayout;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import testsupport.Backend;
 
@@ -125,6 +128,43 @@ public class DriftBottleTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, recycler.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((DataLoadingLayout) list.findViewById(R.id.mDataLoadLayout)).getCustomView().getVisibility());
+    }
+
+    /** Scrolls my bottles to their end, which asks for the next page. */
+    private static void scrollToEnd(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 400);
+        recycler.scrollBy(0, 100000);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A next page that failed is retried from the first page, and paging still goes on after. */
+    @Test
+    public void aFailedNextPageIsRetriedAndPagingGoesOn() throws Exception {
+        String me = String.valueOf(signIn("Dan").getId());
+        for (int i = 1; i <= 16; i++) {
+            HttpApiClient.postBottle("Bottle " + i).execute();
+        }
+        Activity list = Robolectric.buildActivity(BottleListActivity.class).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.mRecyclerView);
+        Backend.idleUntil(() -> recycler.getAdapter().getItemCount() == 15);
+
+        // the server refuses the next page: it is asked for with another user's id
+        BaseApp.getInstance().cacheMyProfile("id", "0");
+        scrollToEnd(recycler);
+        ArrayList<View> retry = new ArrayList<>();
+        Backend.idleUntil(() -> {
+            list.findViewById(R.id.mDataLoadLayout).findViewsWithText(retry, ViewUtils.getString(R.string.label_try_again), View.FIND_VIEWS_WITH_TEXT);
+            return !retry.isEmpty() && retry.get(0).isShown();
+        });
+        BaseApp.getInstance().cacheMyProfile("id", me);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        retry.get(0).performClick();
+        Backend.idleUntil(recycler::isShown);
+        assertEquals(15, recycler.getAdapter().getItemCount());
+
+        scrollToEnd(recycler);
+        Backend.idleUntil(() -> recycler.getAdapter().getItemCount() == 16);
     }
 
     /** The running main page (single task) takes the intent and comes back to the front. */

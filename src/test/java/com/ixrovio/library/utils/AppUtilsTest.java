@@ -145,7 +145,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void expiredTokenSignsInAgainAndReplays() {
+    public void expiredTokenSignsInAgainAndReplaysOrReportsAFailedSignIn() {
         server.expireTokens();
         String oldToken = BaseApp.getInstance().getMyProfile().getToken();
         final ProfileBean[] got = new ProfileBean[1];
@@ -164,6 +164,24 @@ public class AppUtilsTest {
 
         assertEquals(me.getId(), got[0].getId());
         assertFalse(oldToken.equals(BaseApp.getInstance().getMyProfile().getToken()));
+
+        // the password was changed elsewhere: the sign-in fails, and the caller hears of it
+        server.expireTokens();
+        BaseApp.getInstance().cacheMyProfile("randomStr", "changed");
+        final BaseBean[] failed = new BaseBean[1];
+        RestClient.getProfilesDetails(me.getId()).enqueue(new OKHttpCallBack<ProfileBean>() {
+            @Override
+            public void onSuccess(Call<ProfileBean> call, ProfileBean body) {
+                throw new AssertionError("replayed without a sign-in");
+            }
+
+            @Override
+            public void onError(BaseBean bean) {
+                failed[0] = bean;
+            }
+        });
+        Backend.idleUntil(() -> failed[0] != null);
+        assertEquals("Incorrect email or password", failed[0].getErrorMsg());
     }
 
     @Test

@@ -190,6 +190,12 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
 
             @Override
             public void onError(BaseBean baseBean, final Call<SwipeResBean> retryCall) {
+                // The refresh or load-more that failed is finished, so either can start again.
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
                 // Retry cancels the failed call and reloads from page 1, even when the failure
                 // came from a load-more.
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
