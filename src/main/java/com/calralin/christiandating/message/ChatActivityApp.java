@@ -62,8 +62,8 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
         dialog.setOnAudioRecordedListener(this);
         // The down/move/up sequence drives the recorder. Down shows the dialog and starts
         // recording. Move tracks the finger over the cancel icon. Up, or a gesture cancelled by
-        // the system, dismisses the dialog, which either delivers or deletes the file. Returning true consumes the down so move and up
-        // keep arriving.
+        // the system, dismisses the dialog, which either delivers or deletes the file. Returning
+        // true consumes the down so move and up keep arriving.
         tvTypeVoiced.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -286,5 +286,9 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
             BusProvider.getInstance()
                     .unregister(this);
         }
+        // The list request still in flight is dropped, so its answer never reaches this page.
+        if (getDataCall != null) {
+            getDataCall.cancel();
+        }
     }
 }
