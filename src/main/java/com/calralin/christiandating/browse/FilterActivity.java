@@ -209,7 +209,7 @@ public class FilterActivity extends PluginManagerActivity implements
     private void httpUpdateProfiles(final Map<String, Object> httpParams) {
         RestClient.updateProfiles(httpParams).enqueue(new OKHttpCallBack<BaseBean>() {
             @Override
-            public void onSuccess(Call<BaseBean> call, BaseBean json) {
+            public void onSuccess(Call<BaseBean> call, BaseBean body) {
                 for (Map.Entry<String, Object> entry : httpParams.entrySet()) {
                     // Values are cached as strings, so the ages become their toString form here.
                     BaseApp.getInstance().cacheMyProfile(entry.getKey(), entry.getValue().toString());
@@ -220,9 +220,9 @@ public class FilterActivity extends PluginManagerActivity implements
             }
 
             @Override
-            public void onError(BaseBean json) {
-                if (null != json && !TextUtils.isEmpty(json.getErrorMsg()))
-                    ToastUtils.textToast(json.getErrorMsg());
+            public void onError(BaseBean bean) {
+                if (null != bean && !TextUtils.isEmpty(bean.getErrorMsg()))
+                    ToastUtils.textToast(bean.getErrorMsg());
             }
         });
     }
@@ -510,7 +510,7 @@ public class FilterActivity extends PluginManagerActivity implements
         }
         int id = view.getId();
         if (id == R.id.tvMaritalStatus) {
-            getMaritalStatus();
+            pickMaritalStatus();
         } else if (id == R.id.tvReligion) {
             pickReligion();
         } else if (id == R.id.tvChurchRaised) {
@@ -520,7 +520,7 @@ public class FilterActivity extends PluginManagerActivity implements
         }
     }
 
-    private void getMaritalStatus() {
+    private void pickMaritalStatus() {
         selectorManager.getMaritalStatus().showDataPickDialog(getSupportFragmentManager(), R.string.label_marital_status,
                 true,
                 new OnDataPickedListener() {
@@ -779,7 +779,7 @@ public class FilterActivity extends PluginManagerActivity implements
      * shown directly.
      */
     private void startLocation() {
-        mLocationManager = LocationManager.getInstance().with(FilterActivity.this,
+        mLocationManager = LocationManager.getInstance().with(this,
                 new OnAddressGotListener() {
                     @Override
                     public void onGPSClosed() {

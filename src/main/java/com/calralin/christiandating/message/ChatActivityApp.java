@@ -1,6 +1,6 @@
 package com.calralin.christiandating.message;
 
-import android.content.Context;
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -111,11 +111,11 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
      */
     private void cacheOpenBilling() {
         ACache aCache = ACache.get(BaseApp.getInstance());
-        String aCacheString = aCache.getAsString("cache_key_pop_free_msg");
-        if (TextUtils.isEmpty(aCacheString)) {
+        String popTime = aCache.getAsString("cache_key_pop_free_msg");
+        if (TextUtils.isEmpty(popTime)) {
             aCache.put("cache_key_pop_free_msg", "" + System.currentTimeMillis());
         } else {
-            if (!DateUtils.isSameDay(Long.parseLong(aCacheString), System.currentTimeMillis())) {
+            if (!DateUtils.isSameDay(Long.parseLong(popTime), System.currentTimeMillis())) {
                 aCache.put("cache_key_pop_free_msg", "" + System.currentTimeMillis());
             }
         }
@@ -129,13 +129,13 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
     @Override
     public void sendMsgSuccess() {
         ACache aCache = ACache.get(BaseApp.getInstance());
-        String aCacheString = aCache.getAsString("cache_key_pop_free_msg");
-        boolean canOpenFreeMsg = false;
-        if (!TextUtils.isEmpty(aCacheString)
-                && DateUtils.isSameDay(Long.parseLong(aCacheString), System.currentTimeMillis())) {
-            canOpenFreeMsg = true;
+        String popTime = aCache.getAsString("cache_key_pop_free_msg");
+        boolean poppedToday = false;
+        if (!TextUtils.isEmpty(popTime)
+                && DateUtils.isSameDay(Long.parseLong(popTime), System.currentTimeMillis())) {
+            poppedToday = true;
         }
-        if (!canOpenFreeMsg) {
+        if (!poppedToday) {
             return;
         }
         //当天弹出过免费消息弹窗后发送成功，清除弹出标记
@@ -146,20 +146,20 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
             return;
         }
         //每天弹出一次
-        String result = aCache.getAsString(CACHE_KEY_MSG_SUCCESS);
+        String lastRateTime = aCache.getAsString(CACHE_KEY_MSG_SUCCESS);
         // True for the first ever send or the first on a new day. The timestamp is stored before
         // the dialog shows, so a second send the same day finds it and skips.
-        boolean ret = true;
-        if (TextUtils.isEmpty(result)) {
+        boolean showRate = true;
+        if (TextUtils.isEmpty(lastRateTime)) {
             aCache.put(CACHE_KEY_MSG_SUCCESS, "" + System.currentTimeMillis());
         } else {
-            if (DateUtils.isSameDay(Long.parseLong(result), System.currentTimeMillis())) {
-                ret = false;
+            if (DateUtils.isSameDay(Long.parseLong(lastRateTime), System.currentTimeMillis())) {
+                showRate = false;
             } else {
                 aCache.put(CACHE_KEY_MSG_SUCCESS, "" + System.currentTimeMillis());
             }
         }
-        if (ret) {
+        if (showRate) {
             AppUtils.showRateDialog(getSupportFragmentManager(),
                     R.string.label_rate_us_msg_title, R.string.label_rate_us_msg_desc, false, null);
         }
@@ -174,7 +174,7 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
             return;
         }
         XXPermissions.with(mContext)
-                .permission("android.permission.RECORD_AUDIO")
+                .permission(Manifest.permission.RECORD_AUDIO)
                 .request(new OnPermissionCallback() {
 
                     @Override
@@ -191,7 +191,7 @@ public class ChatActivityApp extends ChatActivity implements AudioRecorderDialog
                         // never means the permission was denied permanently, so the system
                         // settings page is opened instead of asking again.
                         if (never) {
-                            XXPermissions.startPermissionActivity((Context) mContext, permissions);
+                            XXPermissions.startPermissionActivity(mContext, permissions);
                         } else {
                             Log.i("Voice Test", "获取录音和日历权限失败");
                         }

@@ -67,7 +67,7 @@ public class AlbumActivity extends PluginManagerActivity implements ProfileAlbum
         item.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumActivity.this.finish();
+                finish();
             }
         });
         return super.onPrepareOptionsMenu(menu);
@@ -197,10 +197,10 @@ public class AlbumActivity extends PluginManagerActivity implements ProfileAlbum
                     return;
                 // The slot is cleared in place, not removed, so the grid keeps six positions. The
                 // emptied slot is then the first free one for the next upload.
-                int pos1 = photoList.indexOf(picture);
-                if(-1!= pos1){
-                    photoList.get(pos1).setId(-1L);
-                    photoList.get(pos1).setPicture("");
+                int position = photoList.indexOf(picture);
+                if(-1!= position){
+                    photoList.get(position).setId(-1L);
+                    photoList.get(position).setPicture("");
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -344,7 +344,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity {
                 BasicUtils.httpUpdateProfiles("age", ""+age, profileBean);
             }
         });
-        dialog.show(getSupportFragmentManager(), "AgePickDialog");
+        dialog.show(getSupportFragmentManager(), AgePickDialog.TAG);
     }
 
     @Subscribe

@@ -88,7 +88,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
     @Override
     protected void setStatusBarColor() {
         // colorPrimary on API 23 and up, black below.
-        int statusColor = (Build.VERSION.SDK_INT >= 23) ? R.color.colorPrimary : R.color.color_black;
+        int statusColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? R.color.colorPrimary : R.color.color_black;
         StatusBarCompat.setStatusBarColor(this, ViewUtils.getColor(statusColor), false);
     }
 
@@ -294,7 +294,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
             tvReligion.setText(selectorManager.getReligion().getData(profileBean.getReligion()));
         }
 
-        //multiple filed
+        //multiple fields
         String detailsInfo = "";
         // Filled fields are joined with ", ", e.g. height and education only give "<height>,
         // <education tip>"; body type and education are wrapped in their label strings.
@@ -302,20 +302,20 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
             detailsInfo += selectorManager.getHeight().getData(profileBean.getHeight());
         }
         if (!TextUtils.isEmpty(profileBean.getBodyType())) {
-            String filed = ViewUtils.getString(R.string.label_body_type_tips, selectorManager.getBodyType().getData(profileBean.getBodyType()));
-            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + filed : filed);
+            String field = ViewUtils.getString(R.string.label_body_type_tips, selectorManager.getBodyType().getData(profileBean.getBodyType()));
+            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + field : field);
         }
         if (!TextUtils.isEmpty(profileBean.getEthnicity())) {
-            String filed = selectorManager.getEthnicity().getData(profileBean.getEthnicity());
-            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + filed : filed);
+            String field = selectorManager.getEthnicity().getData(profileBean.getEthnicity());
+            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + field : field);
         }
         if (!TextUtils.isEmpty(profileBean.getEducation())) {
-            String filed = ViewUtils.getString(R.string.label_education_tips, selectorManager.getEducation().getData(profileBean.getEducation()));
-            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + filed : filed);
+            String field = ViewUtils.getString(R.string.label_education_tips, selectorManager.getEducation().getData(profileBean.getEducation()));
+            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + field : field);
         }
         if (!TextUtils.isEmpty(profileBean.getMaritalStatus())) {
-            String filed = selectorManager.getMaritalStatus().getData(profileBean.getMaritalStatus());
-            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + filed : filed);
+            String field = selectorManager.getMaritalStatus().getData(profileBean.getMaritalStatus());
+            detailsInfo += (!TextUtils.isEmpty(detailsInfo) ? ", " + field : field);
         }
 
         // With no filled fields both the label and the text are hidden.
@@ -375,7 +375,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -394,7 +394,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -463,8 +463,8 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
             CustomAlertDialog customAlertDialog = new CustomAlertDialog(mContext);
             customAlertDialog.builder().setCanceledOnTouchOutside(true)
                     .setMsg(R.string.dislike_dialog_title)
-                    .setNegativeButton(R.string.label_cancel, v1 -> customAlertDialog.dismiss())
-                    .setPositiveButton(R.string.btn_dislike, v12 -> {
+                    .setNegativeButton(R.string.label_cancel, v -> customAlertDialog.dismiss())
+                    .setPositiveButton(R.string.btn_dislike, v -> {
                         doDislike();
                         customAlertDialog.dismiss();
                     }).show();
@@ -477,7 +477,7 @@ public class UserProfilesActivityApp extends UserProfilesActivity implements Vie
     private void doDislike(){
         RestClient.deleteLikedProfile(userID).enqueue(new OKHttpCallBack<BaseBean>() {
             @Override
-            public void onSuccess(Call<BaseBean> call, BaseBean matchResBean) {
+            public void onSuccess(Call<BaseBean> call, BaseBean result) {
                 profileBean.setLikedByMe(0);
                 btnLike.setText(R.string.label_like);
                 btnLike.setCompoundDrawables(drawableFav, null, null, null);

@@ -42,7 +42,7 @@ public class FilterGenderAdapter extends BaseAdapter {
     protected SelectorManager.MustacheMatchGender gender = SelectorManager.getInstance().getMatchGender();
 
     private Drawable genderNormal;
-    private Drawable genderActivity;
+    private Drawable genderSelected;
 
     public interface OnItemClickListener {
         void onItemClick(String id);
@@ -63,8 +63,8 @@ public class FilterGenderAdapter extends BaseAdapter {
         // would have zero size and not appear.
         genderNormal.setBounds(0, 0, genderNormal.getMinimumWidth(), genderNormal.getMinimumHeight());
 
-        genderActivity = ViewUtils.getDrawable(icRegisterGenderSelected);
-        genderActivity.setBounds(0, 0, genderActivity.getMinimumWidth(),genderActivity.getMinimumHeight());
+        genderSelected = ViewUtils.getDrawable(icRegisterGenderSelected);
+        genderSelected.setBounds(0, 0, genderSelected.getMinimumWidth(),genderSelected.getMinimumHeight());
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -114,18 +114,18 @@ public class FilterGenderAdapter extends BaseAdapter {
      * 设置选择相关信息
      *
      * @param tv
-     * @param s
+     * @param checked
      */
-    protected void setChecked(TextView tv, boolean s) {
+    protected void setChecked(TextView tv, boolean checked) {
         // App resource ids sit at or above 0x7f000000. If neither icon id was injected into that
         // range, styling is skipped entirely.
         if (icRegisterGenderNormal < 0x7f000000 && icRegisterGenderSelected < 0x7f000000) {
             return;
         }
 
-        if (s) {
+        if (checked) {
             tv.setBackgroundResource(R.drawable.shape_gender_selected);
-            tv.setCompoundDrawables(genderActivity, null, null, null);
+            tv.setCompoundDrawables(genderSelected, null, null, null);
             tv.setTextColor(ViewUtils.getColor(R.color.color_gender_text_selected));
         } else {
             tv.setBackgroundResource(R.drawable.shape_gender_normal);
@@ -152,18 +152,18 @@ public class FilterGenderAdapter extends BaseAdapter {
             }
 
             // 点击单个Item
-            int g = Integer.parseInt(mGenderList.get(position).getKey());
-            if (gender.isContains(selectedGender, g)) {
+            int genderKey = Integer.parseInt(mGenderList.get(position).getKey());
+            if (gender.isContains(selectedGender, genderKey)) {
                 // Deselecting is refused when this is the only selection, so at least one option
                 // stays on. Example with keys 1 and 2: selected 3, tap 2 gives 1; selected 2, tap
                 // 2 is ignored.
-                if (selectedGender <= g) {
+                if (selectedGender <= genderKey) {
                     return;
                 }
 
-                selectedGender -= g;
+                selectedGender -= genderKey;
             } else {
-                selectedGender += g;
+                selectedGender += genderKey;
             }
             // The list is redrawn first, then the listener receives the new sum as a string.
             notifyDataSetChanged();

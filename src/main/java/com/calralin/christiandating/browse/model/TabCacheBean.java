@@ -31,10 +31,10 @@ public class TabCacheBean {
         // The store key includes the profile id, so each account keeps its own tab: an id of 42
         // gives "tab_cache_42".
         String cacheKey = CACHE_KEY_PRE + BaseApp.getInstance().getMyProfile().getId();
-        String newProcessJson = ACache.get(BaseApp.getInstance(), cacheKey).getAsString(CACHE_KEY_MSG_TAB);
+        String tabJson = ACache.get(BaseApp.getInstance(), cacheKey).getAsString(CACHE_KEY_MSG_TAB);
         // A missing or empty entry returns null, and getInstance then builds a default.
-        if (!TextUtils.isEmpty(newProcessJson)) {
-            return new Gson().fromJson(newProcessJson, TabCacheBean.class);
+        if (!TextUtils.isEmpty(tabJson)) {
+            return new Gson().fromJson(tabJson, TabCacheBean.class);
         }
         return null;
     }

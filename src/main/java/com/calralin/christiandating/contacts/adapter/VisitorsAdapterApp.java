@@ -78,8 +78,8 @@ public class VisitorsAdapterApp extends VisitorsAdapter {
         // Counts above 99 are capped in the text. For example, 150 gives "99+" and 7 gives "7".
         String strCnt = visitCnt > 99 ? "99+" : (visitCnt + "");
         // A count of 0 or 1 uses label_visited_cnt. Higher counts use label_visited_cnt_.
-        int redId = visitCnt > 1 ? R.string.label_visited_cnt_ : R.string.label_visited_cnt;
-        String strVisited = ViewUtils.getString(redId, strCnt);
+        int textResId = visitCnt > 1 ? R.string.label_visited_cnt_ : R.string.label_visited_cnt;
+        String strVisited = ViewUtils.getString(textResId, strCnt);
         SpannableString ss = new SpannableString(strVisited);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ViewUtils.getColor(R.color.colorPrimary));
         // The highlight covers the first occurrence of the count text. For example, "99+" gives a

@@ -51,8 +51,8 @@ public class AudioRecorderDialog {
     @BindView
     private TextView tvTips;
 
-    // 文件名
-    private String audioFileName;
+    // 文件路径
+    private String audioFilePath;
     private boolean isCanceled = false;
     private RecordManager audioRecordManager = RecordManager.getInstance();
     private OnAudioRecordedListener mOnAudioRecordedListener;
@@ -121,13 +121,13 @@ public class AudioRecorderDialog {
 
         // UUID plus the current time keeps each .amr name unique within audio_cache.
         String fileName = UUID.randomUUID().toString() + System.currentTimeMillis() + ".amr";
-        audioFileName = dirPath + File.separator + fileName;
+        audioFilePath = dirPath + File.separator + fileName;
 
         mVoiceWaveView.startRecord();
         // A recorder that fails to start ends the recording at once, as a cancelled one: its file
         // is deleted and nothing is reported.
         try {
-            audioRecordManager.init(audioFileName);
+            audioRecordManager.init(audioFilePath);
             audioRecordManager.startRecord();
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,10 +215,10 @@ public class AudioRecorderDialog {
             // A cancelled recording is never reported. Its file is deleted instead.
             if (!isCanceled) {
                 if (mOnAudioRecordedListener != null) {
-                    mOnAudioRecordedListener.onAudioRecorded(audioFileName, recordTotalTime);
+                    mOnAudioRecordedListener.onAudioRecorded(audioFilePath, recordTotalTime);
                 }
             } else {
-                File file = new File(audioFileName);
+                File file = new File(audioFilePath);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -31,7 +31,7 @@ public class VoiceWaveView extends View {
         public void run() {
             if (!recording) return;
             System.arraycopy(levels, 1, levels, 0, BARS - 1);
-            levels[BARS - 1] = Math.min(1f, RecordManager.getInstance().getMaxAmplitude() / 32767f);
+            levels[BARS - 1] = Math.min(1f, RecordManager.getInstance().getMaxAmplitude() / (float) Short.MAX_VALUE);
             invalidate();
             postDelayed(this, SAMPLE_MILLIS);
         }

@@ -45,8 +45,8 @@ public class StackCardAdapterApp extends StackCardAdapter {
         String userNameAge = profile.getUserName() + " | " + age;
         itemViewHolderApp.tvTitle.setText(userNameAge);
 
-        String locationDistance = AppUtils.makeSimpleRegion(profile);
-        itemViewHolderApp.tvSubtitle.setText(locationDistance);
+        String region = AppUtils.makeSimpleRegion(profile);
+        itemViewHolderApp.tvSubtitle.setText(region);
     }
 
     @Override

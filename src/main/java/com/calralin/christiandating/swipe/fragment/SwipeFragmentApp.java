@@ -47,14 +47,14 @@ public class SwipeFragmentApp extends SwipeFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The layout's card view must be a CardLayoutApp, or this cast throws.
-        CardLayoutApp mCardLayout = ((CardLayoutApp) this.mCardLayout);
-        mCardLayout.setOnCardRewoundListener(() -> btnRewind.setVisibility(View.GONE));
+        CardLayoutApp cardLayout = (CardLayoutApp) mCardLayout;
+        cardLayout.setOnCardRewoundListener(() -> btnRewind.setVisibility(View.GONE));
         // The rewind button is shown only after a left swipe. Any other swipe direction or a
         // rewind hides it again.
-        mCardLayout.setOnCardSwipeListener((profile, orientation) -> {
+        cardLayout.setOnCardSwipeListener((profile, orientation) -> {
             btnRewind.setVisibility(orientation == Direction.Left ? View.VISIBLE : View.GONE);
         });
-        mCardLayout.setOnMatchListener((profile) -> {
+        cardLayout.setOnMatchListener((profile) -> {
             // The parent fragment manager is used only while the fragment is still added.
             if (isAdded()) {
                 AppRateUsUtils.doRateUsWhenLike(getParentFragmentManager(), profile);
@@ -98,10 +98,10 @@ public class SwipeFragmentApp extends SwipeFragment {
     }
 
     @Override
-    public void onStatusChange(int cardStatus, int sparkStatus, String sparkReason) {
-        super.onStatusChange(cardStatus, sparkStatus, sparkReason);
+    public void onStatusChange(int preStatus, int currentStatus, String info) {
+        super.onStatusChange(preStatus, currentStatus, info);
         btnRewind.setVisibility(View.GONE);
-        mBottomLayout.setVisibility((sparkStatus == 257) ? View.VISIBLE : View.GONE);
+        mBottomLayout.setVisibility((currentStatus == 257) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SwipeFragmentApp extends SwipeFragment {
         if (mLimitedLayout.isShown()) {
             mLimitedLayout.setVisibility(View.GONE);
         }
-        // Passing 256 as sparkStatus also hides the bottom bar and the rewind button.
+        // Passing 256 as currentStatus also hides the bottom bar and the rewind button.
         onStatusChange(258, 256, "");
     }
 

@@ -20,7 +20,7 @@ import com.ixrovio.library.third.cardstackview.StackFrom;
  */
 public class CardLayoutApp extends CardLayout {
 
-    private OnCardSwipeListener OnCardSwipeListener;
+    private OnCardSwipeListener onCardSwipeListener;
 
     private OnCardRewoundListener onCardRewoundListener;
 
@@ -28,8 +28,8 @@ public class CardLayoutApp extends CardLayout {
         this.onCardRewoundListener = onCardRewoundListener;
     }
 
-    public void setOnCardSwipeListener(OnCardSwipeListener OnCardSwipeListener) {
-        this.OnCardSwipeListener = OnCardSwipeListener;
+    public void setOnCardSwipeListener(OnCardSwipeListener onCardSwipeListener) {
+        this.onCardSwipeListener = onCardSwipeListener;
     }
 
     public CardLayoutApp(Context context) {
@@ -67,11 +67,9 @@ public class CardLayoutApp extends CardLayout {
 
     @Override
     protected void onCardSwipe(ProfileBean profile, Direction direction) {
-        // Despite the callback's name, swipes in every direction reach onSwipeLeft, so receivers
-        // must check the direction.
         super.onCardSwipe(profile, direction);
-        if (OnCardSwipeListener != null) {
-            OnCardSwipeListener.onSwipeLeft(profile, direction);
+        if (onCardSwipeListener != null) {
+            onCardSwipeListener.onSwipe(profile, direction);
         }
     }
 
@@ -103,7 +101,7 @@ public class CardLayoutApp extends CardLayout {
      * Fired for swipes in any direction, with the direction passed along.
      */
     public interface OnCardSwipeListener {
-        void onSwipeLeft(ProfileBean profileBean, Direction direction);
+        void onSwipe(ProfileBean profileBean, Direction direction);
     }
 
 }

@@ -61,8 +61,8 @@ public class AgePickDialog
         return fragment;
     }
 
-    public void setListener(OnAgePickedListener mListener) {
-        this.mListener = mListener;
+    public void setListener(OnAgePickedListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AgePickDialog
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View view = inflater.inflate(R.layout.dialog_age_picker, container);
         XInject.getInstance().inject(this, view);
         return view;

@@ -77,14 +77,14 @@ public class BasicInfoFragmentApp extends BasicInfoFragment {
         style.holoBorderColor = ViewUtils.getColor(R.color.colorAccent);
         mWheelView.setStyle(style);
 
-        int currentPos;
+        int currentAge;
         if (registerBean.age > 0) {
-            currentPos = registerBean.age;
+            currentAge = registerBean.age;
         } else {
-            currentPos = ViewUtils.getInteger(R.integer.app_default_age);
+            currentAge = ViewUtils.getInteger(R.integer.app_default_age);
         }
         // 设置当前数据的index
-        mWheelView.setSelection(currentPos - minAge);
+        mWheelView.setSelection(currentAge - minAge);
     }
 
     /**
@@ -108,17 +108,17 @@ public class BasicInfoFragmentApp extends BasicInfoFragment {
     }
 
     @Override
-    protected void onGenderSetted(String from) {
+    protected void onGenderSetted(String gender) {
         tvPrompt.setVisibility(View.INVISIBLE);
 
         // The stored value is the one returned by AppUtils.getMatchGender, used as the filter
         // gender, not the picked item itself.
-        from = AppUtils.getMatchGender(from);
-        registerBean.setFilterGender(from);
+        gender = AppUtils.getMatchGender(gender);
+        registerBean.setFilterGender(gender);
     }
 
     @Override
-    protected void onAgeSetted(int current) {
+    protected void onAgeSetted(int age) {
         tvPrompt.setVisibility(View.INVISIBLE);
     }
 

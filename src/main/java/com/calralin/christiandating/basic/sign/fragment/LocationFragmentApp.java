@@ -55,7 +55,7 @@ public class LocationFragmentApp extends LocationFragment implements TextView.On
         new CustomTextWatcher(etEmail, CustomTextWatcher.TYPE_EMAIL);
 
         // 密码不能为空监听
-        new CustomTextWatcher(etPassword, CustomTextWatcher.TYPE_2);
+        new CustomTextWatcher(etPassword, CustomTextWatcher.TYPE_PASSWORD);
 
         // 初始化密码控件
         etPassword.setTransformationMethod(new CustomPTM());
@@ -245,7 +245,7 @@ public class LocationFragmentApp extends LocationFragment implements TextView.On
         /**
          * These type codes select which branch of onTextChanged runs for the attached field.
          */
-        static final int TYPE_2 = 0x02;
+        static final int TYPE_PASSWORD = 0x02;
 
         public static final int TYPE_EMAIL = 0x00;
 
@@ -272,7 +272,7 @@ public class LocationFragmentApp extends LocationFragment implements TextView.On
                         if (isEmailRight) {
                             tvPrompt.setVisibility(View.INVISIBLE);
                         }
-                    } else if (TYPE_2 == type) {
+                    } else if (TYPE_PASSWORD == type) {
                         isPasswordNone = TextUtils.isEmpty(temp);
                         if (!isPasswordNone) {
                             tvPrompt.setVisibility(View.INVISIBLE);
