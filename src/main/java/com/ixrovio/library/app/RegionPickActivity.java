@@ -228,12 +228,12 @@ public class RegionPickActivity extends PluginManagerActivity implements RegionD
     }
 
     @OnClick(ids = {"lnlAnywhere", "btnChooseManually", "tvLocation"})
-    public void onAnywhereClick(View anywhereView) {
+    public void onAnywhereClick(View view) {
 
         // Rapid repeat taps are dropped.
         if (ViewUtils.isFastClick()) return;
 
-        int id = anywhereView.getId();
+        int id = view.getId();
         if (id == R.id.lnlAnywhere) {
             // Repeat taps while anywhere is already selected return early, so they do not wipe the
             // location again.
@@ -539,23 +539,15 @@ public class RegionPickActivity extends PluginManagerActivity implements RegionD
             return;
         }
 
-        mLocationBean.setLatitude(mLocationBean.getLatitude());
-        mLocationBean.setLongitude(mLocationBean.getLongitude());
-        mLocationBean.setCountryId(mLocationBean.getCountryId());
-        mLocationBean.setCountryName(mLocationBean.getCountryName());
         tvCountry.setText(mLocationBean.getCountryName());
 
         // State and city text is replaced only for ids the lookup resolved.
         if (mLocationBean.getStateId() != -1) {
-            mLocationBean.setStateId(mLocationBean.getStateId());
-            mLocationBean.setStateName(mLocationBean.getStateName());
             tvState.setText(mLocationBean.getStateName());
             testHasCity(mLocationBean.getStateId());
         }
 
         if (mLocationBean.getCityId() != -1) {
-            mLocationBean.setCityId(mLocationBean.getCityId());
-            mLocationBean.setCityName(mLocationBean.getCityName());
             tvCity.setText(mLocationBean.getCityName());
         }
     }

@@ -78,13 +78,13 @@ public class LocationManager {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             final Activity asking = activity;
-            final boolean address = needAddress;
+            final boolean wantsAddress = needAddress;
             finish();
             XXPermissions.with(asking).permission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {
-                    with(asking, l, address).get();
+                    with(asking, l, wantsAddress).get();
                 }
 
                 @Override

@@ -28,11 +28,11 @@ public class FilterBean {
 
     /** The signed-in user's filter, read from the device on first use. */
     public static synchronized FilterBean getInstance() {
-        long me = BaseApp.getInstance().getMyProfile().getId();
-        if (instance == null || instance.ownerId != me) {
-            String json = cache(me).getAsString(CACHE_KEY);
+        long myId = BaseApp.getInstance().getMyProfile().getId();
+        if (instance == null || instance.ownerId != myId) {
+            String json = cache(myId).getAsString(CACHE_KEY);
             instance = json == null ? new FilterBean() : new Gson().fromJson(json, FilterBean.class);
-            instance.ownerId = me;
+            instance.ownerId = myId;
         }
         return instance;
     }

@@ -171,8 +171,7 @@ public class AppUtils {
                     @Override
                     public void onSuccess(Call<BaseBean> call, BaseBean resp) {
 
-                        UserBlockEvent userBlockEvent = new UserBlockEvent(userID);
-                        BusProvider.getInstance().post(userBlockEvent);
+                        BusProvider.getInstance().post(new UserBlockEvent(userID));
 
                         ProfileBean profileBean = ProfileBeanDBService.getProfilesById(userID);
                         if (null != profileBean) {
@@ -205,8 +204,7 @@ public class AppUtils {
                 .enqueue(new OKHttpCallBack<BaseBean>() {
                     @Override
                     public void onSuccess(Call<BaseBean> call, BaseBean resp) {
-                        UserBlockEvent userBlockEvent = new UserBlockEvent(userID);
-                        BusProvider.getInstance().post(userBlockEvent);
+                        BusProvider.getInstance().post(new UserBlockEvent(userID));
 
                         ProfileBean profileBean = ProfileBeanDBService.getProfilesById(userID);
                         if (null != profileBean) {
@@ -391,10 +389,10 @@ public class AppUtils {
     }
 
     public static String makeRegion(ProfileBean profileBean) {
-        GlobalCityRepository logic = GlobalCityRepository.getInstance();
-        CityBean cityBean = logic.getCityById(profileBean.getCity());
-        StateBean stateBean = logic.getStatesById(profileBean.getState());
-        CountryBean countryBean = logic.getCountryById(profileBean.getCountry());
+        GlobalCityRepository repository = GlobalCityRepository.getInstance();
+        CityBean cityBean = repository.getCityById(profileBean.getCity());
+        StateBean stateBean = repository.getStatesById(profileBean.getState());
+        CountryBean countryBean = repository.getCountryById(profileBean.getCountry());
 
         // The names are joined with ", " and missing ones are skipped. For example, state and
         // country without a city gives "state, country".
@@ -414,17 +412,17 @@ public class AppUtils {
     }
 
     public static String makeSimpleRegion(ProfileBean profileBean) {
-        GlobalCityRepository logic = GlobalCityRepository.getInstance();
-        CityBean cityBean = logic.getCityById(profileBean.getCity());
-        StateBean stateBean = logic.getStatesById(profileBean.getState());
-        CountryBean countryBean = logic.getCountryById(profileBean.getCountry());
+        GlobalCityRepository repository = GlobalCityRepository.getInstance();
+        CityBean cityBean = repository.getCityById(profileBean.getCity());
+        StateBean stateBean = repository.getStatesById(profileBean.getState());
+        CountryBean countryBean = repository.getCountryById(profileBean.getCountry());
 
         String cityInfo = cityBean != null ? cityBean.getName() : "";
         String stateInfo = stateBean != null ? stateBean.getName() : "";
-        String counInfo = (countryBean != null ? countryBean.getName() : "");
+        String countryInfo = (countryBean != null ? countryBean.getName() : "");
         boolean isCityValid = !TextUtils.isEmpty(cityInfo);
         boolean isStateValid = !TextUtils.isEmpty(stateInfo);
-        boolean isCounValid = !TextUtils.isEmpty(counInfo);
+        boolean isCountryValid = !TextUtils.isEmpty(countryInfo);
 
         // The region is built relative to the own profile, which must not be null here. Same
         // country and state: city only, else state. Same country but another state: "city, state".
@@ -445,7 +443,7 @@ public class AppUtils {
         } else {
             region = isCityValid ? region + cityInfo : region;
             region = isStateValid ? region + (TextUtils.isEmpty(region) ? stateInfo : ", " + stateInfo) : region;
-            region = isCounValid ? region + (TextUtils.isEmpty(region) ? counInfo : ", " + counInfo) : region;
+            region = isCountryValid ? region + (TextUtils.isEmpty(region) ? countryInfo : ", " + countryInfo) : region;
         }
         return region;
     }
@@ -532,20 +530,20 @@ public class AppUtils {
         return true;
     }
 
-    public static void doRateUs(FragmentManager fgManager, int color, int negativeTextColor, boolean hideTitle, RateUsDialog.OnClickListener listener) {
+    public static void doRateUs(FragmentManager fgManager, int titleRes, int descriptionRes, boolean hideTitle, RateUsDialog.OnClickListener listener) {
         if (!canShowRate("cache_key_rate_limit_time", MAX_TIME_FOR_RATE_IN_DAY)) {
             return;
         }
 
-        showRateDialog(fgManager, color, negativeTextColor, hideTitle, listener);
+        showRateDialog(fgManager, titleRes, descriptionRes, hideTitle, listener);
     }
 
-    public static void showRateDialog(FragmentManager fragmentManager, int color, int negativeTextColor, boolean hideTitle, final RateUsDialog.OnClickListener listener){
+    public static void showRateDialog(FragmentManager fragmentManager, int titleRes, int descriptionRes, boolean hideTitle, final RateUsDialog.OnClickListener listener){
         // Showing a DialogFragment after onSaveInstanceState throws IllegalStateException, so the
         // dialog is skipped then.
         if (fragmentManager != null && !fragmentManager.isStateSaved()
                 && !fragmentManager.isDestroyed()) {
-            RateUsDialog rateUsDialog = RateUsDialog.newInstance(color, negativeTextColor, hideTitle);
+            RateUsDialog rateUsDialog = RateUsDialog.newInstance(titleRes, descriptionRes, hideTitle);
             rateUsDialog.setListener(getRateUsListener(listener));
             rateUsDialog.show(fragmentManager,"RateUsDialog");
         }
@@ -584,12 +582,12 @@ public class AppUtils {
         return isNeedToast;
     }
 
-    public static void doRateUs(FragmentManager fgManager, int color, int negativeTextColor, boolean hideTitle) {
-        doRateUs(fgManager, color, negativeTextColor, hideTitle, getRateUsListener(null));
+    public static void doRateUs(FragmentManager fgManager, int titleRes, int descriptionRes, boolean hideTitle) {
+        doRateUs(fgManager, titleRes, descriptionRes, hideTitle, getRateUsListener(null));
     }
 
-    public static void doRateUs(FragmentManager fgManager, int titleColor, int negativeTextColor) {
-        doRateUs(fgManager, titleColor, negativeTextColor, false);
+    public static void doRateUs(FragmentManager fgManager, int titleRes, int descriptionRes) {
+        doRateUs(fgManager, titleRes, descriptionRes, false);
     }
 
     /**
@@ -691,54 +689,54 @@ public class AppUtils {
         });
     }
 
-    public static void doRateUsWhenLike(boolean isLike, boolean isMatched , Activity mContext, ProfileBean targetItem) {
-        String likeViewCount = "";
-        String matchViewCount = "";
+    public static void doRateUsWhenLike(boolean isLike, boolean isMatched , Activity activity, ProfileBean targetItem) {
+        String likeFlag = "";
+        String matchFlag = "";
 
         ProfileBean profileBean = BaseApp.getInstance().getMyProfile();
         if (null != profileBean) {
             // The flags are stored per user id. The old value is read before "false" is written,
             // so only the first pass through here sees empty and triggers the prompt.
             ACache aCache = ACache.get(BaseApp.getInstance(), "cache_key_rate_like__" + profileBean.getId());
-            likeViewCount = aCache.getAsString("cache_key_rate_like_");
-            if (TextUtils.isEmpty(likeViewCount) || likeViewCount.equals("true")) {
+            likeFlag = aCache.getAsString("cache_key_rate_like_");
+            if (TextUtils.isEmpty(likeFlag) || likeFlag.equals("true")) {
                 aCache.put("cache_key_rate_like_", "false");
             }
         }
         if (isLike) {
             if (isMatched) {
-                AppUtils.openMatched(mContext,targetItem);
+                openMatched(activity,targetItem);
             }
 
             if (null != profileBean) {
                 ACache aCache = ACache.get(BaseApp.getInstance(), "cache_key_rate_match_" + profileBean.getId());
-                matchViewCount = aCache.getAsString("cache_key_rate_match");
-                if (TextUtils.isEmpty(matchViewCount) || matchViewCount.equals("true")) {
+                matchFlag = aCache.getAsString("cache_key_rate_match");
+                if (TextUtils.isEmpty(matchFlag) || matchFlag.equals("true")) {
                     aCache.put("cache_key_rate_match", "false");
                 }
             }
             // A like prompts for a rating when either the like flag or the match flag is seen for
             // the first time.
-            if (TextUtils.isEmpty(likeViewCount) || likeViewCount.equals("true") || TextUtils.isEmpty(matchViewCount) || matchViewCount.equals("true")) {
-                AppUtils.doRateUs(mContext);
+            if (TextUtils.isEmpty(likeFlag) || likeFlag.equals("true") || TextUtils.isEmpty(matchFlag) || matchFlag.equals("true")) {
+                doRateUs(activity);
             }
         } else {
-            if (TextUtils.isEmpty(likeViewCount) || likeViewCount.equals("true")) {
-                AppUtils.doRateUs(mContext);
+            if (TextUtils.isEmpty(likeFlag) || likeFlag.equals("true")) {
+                doRateUs(activity);
             }
         }
     }
 
 
 
-    public static void openPlayStore(Activity mContext) {
+    public static void openPlayStore(Activity activity) {
         Uri uri = Uri.parse(ViewUtils.getString(R.string.url_google_play_app,
                 BaseApp.getInstance().getPackageName()));
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         i.setData(uri);
-        mContext.startActivity(i);
+        activity.startActivity(i);
     }
 
 
@@ -785,9 +783,9 @@ public class AppUtils {
         // processes of the app do not count.
         if (null == runningProcesses) return false;
 
-        String curPNName = BaseApp.getInstance().getApplicationInfo().packageName;
+        String packageName = BaseApp.getInstance().getApplicationInfo().packageName;
         for (ActivityManager.RunningAppProcessInfo appProcess : runningProcesses) {
-            if (curPNName.equalsIgnoreCase(appProcess.processName)) {
+            if (packageName.equalsIgnoreCase(appProcess.processName)) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
