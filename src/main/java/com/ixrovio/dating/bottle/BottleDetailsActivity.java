@@ -87,7 +87,7 @@ public class BottleDetailsActivity extends PluginManagerActivity {
 
         // Only the first comment is shown. A null entry, or one without a user, leaves the reply
         // views empty.
-        CommentBean commentBean = (CommentBean) mBottleBean.getComments().get(0);
+        CommentBean commentBean = mBottleBean.getComments().get(0);
         if (commentBean != null) {
             if (commentBean.getUser() != null) {
                 ProfileBean user = commentBean.getUser();
@@ -129,7 +129,7 @@ public class BottleDetailsActivity extends PluginManagerActivity {
         } else if (id == R.id.btnMessage) {
             // This is the same first comment shown in initUI, so the chat opens with the replier
             // on screen.
-            CommentBean commentBean = (CommentBean) mBottleBean.getComments().get(0);
+            CommentBean commentBean = mBottleBean.getComments().get(0);
             if (commentBean != null) {
                 if (commentBean.getUser() != null) {
                     ProfileBean user = commentBean.getUser();
@@ -140,10 +140,9 @@ public class BottleDetailsActivity extends PluginManagerActivity {
     }
 
     private void doHttpDelete() {
-        retrofit2.Call<BaseBean> delCall = HttpApiClient.deleteBottle(mBottleBean.getId());
-        delCall.enqueue(new OKHttpCallBack<BaseBean>() {
+        HttpApiClient.deleteBottle(mBottleBean.getId()).enqueue(new OKHttpCallBack<BaseBean>() {
             @Override
-            public void onSuccess(retrofit2.Call<BaseBean> call, BaseBean result) {
+            public void onSuccess(Call<BaseBean> call, BaseBean result) {
                 // After the screen closes, the deleted id is broadcast so any open list can drop
                 // that entry.
                 finish();

@@ -184,16 +184,16 @@ public class BottleListActivity extends PluginManagerActivity implements DataRef
             return;
         }
         int position = 0;
-        boolean toDel = false;
+        boolean found = false;
         for (BottleBean bottle : bottleList) {
             if (bottle.getId() == event.bottleId) {
-                toDel = true;
+                found = true;
                 break;
             }
             ++position;
         }
 
-        if (toDel && position >= 0) {
+        if (found && position >= 0) {
             bottleList.remove(position);
             adapter.notifyDataSetChanged();
         }

@@ -121,8 +121,7 @@ public class EditProfilesActivity extends PluginManagerActivity implements
 
     //获取个人信息
     private void httpGetProfilesDetails() {
-        Call<ProfileBean> retryCall = RestClient.getProfilesDetails(BaseApp.getInstance().getMyProfile().getId());
-        retryCall.enqueue(new OKHttpCallBack<ProfileBean>() {
+        RestClient.getProfilesDetails(BaseApp.getInstance().getMyProfile().getId()).enqueue(new OKHttpCallBack<ProfileBean>() {
             @Override
             public void onSuccess(Call<ProfileBean> call, ProfileBean info) {
                 mDataLoadLayout.showContent();
@@ -245,13 +244,13 @@ public class EditProfilesActivity extends PluginManagerActivity implements
         }
 
         // Only the first picture of the event is used.
-        PicturesBean.Picture upImg = event.pictures.get(0);
+        PicturesBean.Picture uploaded = event.pictures.get(0);
         for (PicturesBean.Picture photo : photoList) {
             // A slot with an empty picture counts as free. Deletion produces such slots too, so
             // they get reused.
             if (TextUtils.isEmpty(photo.getPicture())) {
-                photo.setId(upImg.getId());
-                photo.setPicture(upImg.getPicture());
+                photo.setId(uploaded.getId());
+                photo.setPicture(uploaded.getPicture());
                 // Fill a single slot. If no slot is free, the upload is not shown in the grid.
                 break;
             }

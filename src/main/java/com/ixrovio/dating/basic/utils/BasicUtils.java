@@ -149,12 +149,12 @@ public class BasicUtils {
      * key. The selection and the label change before the request runs and stay changed if it
      * fails.
      */
-    public static void modifyField(FragmentManager mFragmentManager, final SelectorBase selector, final int type,
+    public static void modifyField(FragmentManager fragmentManager, final SelectorBase selector, final int type,
                             final boolean isMulti, final TextView tvField, final String field, final ProfileBean profileBean) {
-        selector.showDataPickDialog(mFragmentManager, type, isMulti, new OnDataPickedListener() {
+        selector.showDataPickDialog(fragmentManager, type, isMulti, new OnDataPickedListener() {
 
             @Override
-            public void onDataPicked(Set<Map.Entry<String, String>> onReserve, String key, String value, int flag) {
+            public void onDataPicked(Set<Map.Entry<String, String>> entries, String key, String value, int flag) {
                 if (isMulti) {
                     selector.selected = flag + "";
                 } else {
@@ -177,9 +177,9 @@ public class BasicUtils {
     /**
      * Single-choice form of the picker above.
      */
-    public static void modifyField(FragmentManager mFragmentManager, final SelectorBase selector, final int type,
+    public static void modifyField(FragmentManager fragmentManager, final SelectorBase selector, final int type,
                                    final TextView tvField, final String field, final ProfileBean profileBean) {
-        modifyField(mFragmentManager, selector, type, false, tvField, field, profileBean);
+        modifyField(fragmentManager, selector, type, false, tvField, field, profileBean);
     }
 
     /**
@@ -189,8 +189,7 @@ public class BasicUtils {
      * appears only when the server sent a message.
      */
     public static void httpUpdateProfiles(final Map<String, Object> httpParams, final ProfileBean profileBean) {
-        retrofit2.Call<BaseBean> resultCall = RestClient.updateProfiles(httpParams);
-        resultCall.enqueue(new OKHttpCallBack<BaseBean>() {
+        RestClient.updateProfiles(httpParams).enqueue(new OKHttpCallBack<BaseBean>() {
 
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean result) {

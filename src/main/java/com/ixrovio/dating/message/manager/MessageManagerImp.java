@@ -104,7 +104,7 @@ public class MessageManagerImp implements IMessageManager {
                 Log.w(TAG, "send failed", e);
             }
             boolean sent = ok;
-            main(() -> listener.onSent(sent));
+            runOnMainThread(() -> listener.onSent(sent));
         });
     }
 
@@ -154,7 +154,7 @@ public class MessageManagerImp implements IMessageManager {
                 return;
             }
         }
-        main(MessageManagerImp::postUnreadCount);
+        runOnMainThread(MessageManagerImp::postUnreadCount);
     }
 
     private static void disconnect() {
@@ -173,7 +173,7 @@ public class MessageManagerImp implements IMessageManager {
             return;
         }
         if (msg == null || msg.type == null) return;
-        main(() -> {
+        runOnMainThread(() -> {
             OnMessageListener chat = openChat;
             boolean open = chat != null && chat.getPeerId() == peer;
             MessageDBService.getInstance().save(owner, peer, msg, msg.name, msg.photo, !open);
@@ -182,7 +182,7 @@ public class MessageManagerImp implements IMessageManager {
         });
     }
 
-    private static void main(Runnable runnable) {
+    private static void runOnMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

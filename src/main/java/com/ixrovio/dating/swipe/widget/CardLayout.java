@@ -166,17 +166,16 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         isDataLoadError = false;
         HttpApiClient.getMatched(page).enqueue(new OKHttpCallBack<SwipeResBean>() {
             @Override
-            public void onSuccess(Call<SwipeResBean> call, SwipeResBean output) {
+            public void onSuccess(Call<SwipeResBean> call, SwipeResBean body) {
                 isDataLoadError = false;
                 if (mListener != null) {
-                    mListener.onDataLoaded(output.getIndex());
+                    mListener.onDataLoaded(body.getIndex());
                     mListener.onStatusChange(256, 257, "");
                 }
-                if (dataListener != null) dataListener.onDataLoaded(output.getUsers());
-                if (output != null && output.getUsers() != null && !output.getUsers().isEmpty()) {
+                if (dataListener != null) dataListener.onDataLoaded(body.getUsers());
+                if (body != null && body.getUsers() != null && !body.getUsers().isEmpty()) {
                     dataList.clear();
-                    dataList.addAll(output.getUsers());
-                    loadData();
+                    dataList.addAll(body.getUsers());
                     cardItemList.clear();
                     cardItemList.addAll(loadData());
                     // The adapter is appended to, not replaced, so cards left from an earlier page
@@ -195,7 +194,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
             }
 
             @Override
-            public void onError(BaseBean output) {
+            public void onError(BaseBean bean) {
                 isDataLoadError = true;
                 mEmptyLayout.setVisibility(VISIBLE);
                 mCardsView.setVisibility(GONE);
@@ -213,22 +212,20 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
      * 2 and 3. The capacity matches the final size exactly.
      */
     private List<BaseCardItem> loadData() {
-        List<BaseCardItem> mCardItemList = new ArrayList<>(hasPhoto ? dataList.size() : dataList.size() + 1);
+        List<BaseCardItem> cardItems = new ArrayList<>(hasPhoto ? dataList.size() : dataList.size() + 1);
         if (!hasPhoto) {
             mProfileCardItem = new ProfileCardItem(mContext, 0);
-            mCardItemList.add(mProfileCardItem);
+            cardItems.add(mProfileCardItem);
         }
         for (int i = 0; i < dataList.size(); i++) {
             PhotoCardItem item = (PhotoCardItem) RouteM.get("PhotoCardItem");
             item.init(mContext, hasPhoto ? i : i + 1, dataList.get(i));
-            // all four directions (1 | 2 | 4 | 8)
-            int mSwipeDirection = 15;
-            item.dismissDir = mSwipeDirection;
-            // Combined with direction 15, every card can be flung away in any direction.
+            item.dismissDir = StackCardsView.SWIPE_ALL;
+            // Combined with SWIPE_ALL, every card can be flung away in any direction.
             item.fastDismissAllowed = true;
-            mCardItemList.add(item);
+            cardItems.add(item);
         }
-        return mCardItemList;
+        return cardItems;
     }
 
     @Override
@@ -239,31 +236,31 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
             data.putSerializable("arg_crop_mode", CropImageView.CropMode.CIRCLE_SQUARE);
             UploadPhotoDialog.newInstance(data).show(fragmentManager, "UploadPhotoDialog");
         } else if (item instanceof PhotoCardItem) {
-            PhotoCardItem itemBean = (PhotoCardItem) item;
-            AppUtils.toUserProfile(mContext, itemBean.getProfileBean());
+            PhotoCardItem photoCard = (PhotoCardItem) item;
+            AppUtils.toUserProfile(mContext, photoCard.getProfileBean());
         }
     }
 
     @Override
-    public void onCardDismiss(int mDismissDirection) {
+    public void onCardDismiss(int direction) {
         // The dismissed card is always the adapter head. Dismissing the prompt card returns early,
         // so no request is sent and no empty-deck status is raised.
         BaseCardItem item = mAdapter.remove(0);
         if (item instanceof ProfileCardItem) return;
         if (item instanceof PhotoCardItem) {
-            PhotoCardItem itemBean = (PhotoCardItem) item;
-            final ProfileBean profileBean = itemBean.getProfileBean();
-            lastDismissed = itemBean;
-            onCardSwipe(profileBean, Direction.values()[Integer.numberOfTrailingZeros(mDismissDirection)]);
-            // 1 and 8 mean pass and 2 and 4 mean like, the same split onCardScrolled uses for the
-            // icons. Any other value sends nothing.
-            switch (mDismissDirection) {
-                case 1:
-                case 8:
+            PhotoCardItem photoCard = (PhotoCardItem) item;
+            final ProfileBean profileBean = photoCard.getProfileBean();
+            lastDismissed = photoCard;
+            onCardSwipe(profileBean, Direction.values()[Integer.numberOfTrailingZeros(direction)]);
+            // Left and down mean pass and right and up mean like, the same split onCardScrolled
+            // uses for the icons. Any other value sends nothing.
+            switch (direction) {
+                case StackCardsView.SWIPE_LEFT:
+                case StackCardsView.SWIPE_DOWN:
                     doPass(profileBean);
                     break;
-                case 2:
-                case 4:
+                case StackCardsView.SWIPE_RIGHT:
+                case StackCardsView.SWIPE_UP:
                     doMatch(profileBean);
                     break;
             }
@@ -280,7 +277,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
 
     /** Swipes the top card away as a like or a pass. */
     public void swipeCard(boolean like) {
-        mCardsView.removeCover(like ? 2 : 1);
+        mCardsView.removeCover(like ? StackCardsView.SWIPE_RIGHT : StackCardsView.SWIPE_LEFT);
     }
 
     /** Brings back the last card swiped away. */
@@ -311,26 +308,26 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         isMatchedInFirstRound = isFirstRound;
         RestClient.likeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<MatchResBean>() {
             @Override
-            public void onSuccess(Call<MatchResBean> call, MatchResBean output) {
+            public void onSuccess(Call<MatchResBean> call, MatchResBean body) {
                 // With a match listener, the match screen opens only on a mutual match. Without
                 // one, the rate-us flow runs after every successful like, with the match result
                 // passed along.
                 if (onMatchListener != null){
-                    if (output.isMatched > 0){
+                    if (body.isMatched > 0){
                         AppUtils.openMatched(mContext, profileBean);
                     }
                 } else { //RateUs inspection
-                    boolean isMatched = (output.isMatched > 0);
+                    boolean isMatched = (body.isMatched > 0);
                     AppUtils.doRateUsWhenLike(isMatched, true, activity, profileBean);
                 }
             }
 
             @Override
-            public void onError(BaseBean output) {
+            public void onError(BaseBean bean) {
                 // Only the limit error 3001 is reported, as status 256 to 259 with the server
                 // message. Other failures are silent.
-                if (mListener != null && output != null && ERROR_CODE_LIMITED == output.getErrorCode())
-                    mListener.onStatusChange(256, 259, output.getErrorMsg());
+                if (mListener != null && bean != null && ERROR_CODE_LIMITED == bean.getErrorCode())
+                    mListener.onStatusChange(256, 259, bean.getErrorMsg());
             }
         });
     }
@@ -341,12 +338,12 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
     private void doPass(ProfileBean profileBean) {
         HttpApiClient.dislikeProfile(profileBean.getId()).enqueue(new OKHttpCallBack<BaseBean>() {
             @Override
-            public void onSuccess(Call<BaseBean> call, BaseBean output) {
+            public void onSuccess(Call<BaseBean> call, BaseBean body) {
             }
             @Override
-            public void onError(BaseBean output) {
-                if (mListener != null && output != null && ERROR_CODE_LIMITED == output.getErrorCode())
-                    mListener.onStatusChange(256, 259, output.getErrorMsg());
+            public void onError(BaseBean bean) {
+                if (mListener != null && bean != null && ERROR_CODE_LIMITED == bean.getErrorCode())
+                    mListener.onStatusChange(256, 259, bean.getErrorMsg());
             }
         });
     }
@@ -368,16 +365,16 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                 layoutDislikeParams.width = size;
                 layoutDislikeParams.height = size;
                 switch (direction) {
-                    case 2:
-                    case 4:
+                    case StackCardsView.SWIPE_RIGHT:
+                    case StackCardsView.SWIPE_UP:
                         // Only the icon for the current direction is resized and faded in; the
                         // opposite one is hidden.
                         viewHolder.ivLike.setAlpha(progress);
                         viewHolder.ivLike.setLayoutParams(layoutLikeParams);
                         viewHolder.ivDislike.setAlpha(0f);
                         break;
-                    case 1:
-                    case 8:
+                    case StackCardsView.SWIPE_LEFT:
+                    case StackCardsView.SWIPE_DOWN:
                         viewHolder.ivDislike.setAlpha(progress);
                         viewHolder.ivDislike.setLayoutParams(layoutDislikeParams);
                         viewHolder.ivLike.setAlpha(0f);
@@ -420,8 +417,8 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         BaseCardItem item = mAdapter.get(0);
         // The prompt card is removed and swiping is enabled, but only if that card is still on
         // top.
-        if (item != null && item instanceof ProfileCardItem) {
-            mCardsView.removeCover(2);
+        if (item instanceof ProfileCardItem) {
+            mCardsView.removeCover(StackCardsView.SWIPE_RIGHT);
             mCardsView.setAllowDismiss(true);
         }
     }
@@ -430,13 +427,13 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
     public void onEventLikeProfile(LikeProfileEvent event){
         if(event == null || mAdapter == null) return;
         BaseCardItem item = mAdapter.get(0);
-        if (item != null && item instanceof PhotoCardItem) {
-            PhotoCardItem itemBean = (PhotoCardItem) item;
-            ProfileBean profileBean = itemBean.getProfileBean();
-            // The top card is removed only if it shows the user from the event. It goes out with
-            // like direction 2 or pass direction 1.
+        if (item instanceof PhotoCardItem) {
+            PhotoCardItem photoCard = (PhotoCardItem) item;
+            ProfileBean profileBean = photoCard.getProfileBean();
+            // The top card is removed only if it shows the user from the event. It goes out in the
+            // like or the pass direction.
             if (profileBean.getId() == event.getUserID()){
-                mCardsView.removeCover(event.isLiked() ? 2 : 1);
+                mCardsView.removeCover(event.isLiked() ? StackCardsView.SWIPE_RIGHT : StackCardsView.SWIPE_LEFT);
             }
         }
     }
@@ -457,9 +454,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
      */
     public void onDestroyView(){
         mCardsView.removeOnCardSwipedListener(this);
-        if (mListener != null){
-            mListener = null;
-        }
+        mListener = null;
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
         }
