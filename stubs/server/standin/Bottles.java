@@ -19,14 +19,14 @@ class Bottles {
         List<JsonObject> bottles = new ArrayList<>();
         Random random = new Random();
         s.route("bottle/post", request -> {
-            long me = id(request.me());
+            long myId = id(request.me());
             String content = request.param("content");
             if (content == null || content.trim().isEmpty()) {
                 throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "Please write something first");
             }
             JsonObject bottle = new JsonObject();
             bottle.addProperty("id", s.nextId());
-            bottle.addProperty("userId", me);
+            bottle.addProperty("userId", myId);
             bottle.addProperty("content", content.trim());
             bottle.addProperty("createTime", System.currentTimeMillis());
             bottle.add("comments", new JsonArray());
@@ -36,11 +36,11 @@ class Bottles {
             return new JsonObject();
         });
         s.route("bottle/pick", request -> {
-            long me = id(request.me());
+            long myId = id(request.me());
             List<JsonObject> open = new ArrayList<>();
             synchronized (bottles) {
                 for (JsonObject bottle : bottles) {
-                    if (bottle.get("userId").getAsLong() != me && !repliedBy(bottle, me)) open.add(bottle);
+                    if (bottle.get("userId").getAsLong() != myId && !repliedBy(bottle, myId)) open.add(bottle);
                 }
             }
             if (open.isEmpty()) throw new StandInServer.ApiError(1004, "No bottle is drifting by now, try later");
@@ -49,26 +49,26 @@ class Bottles {
             return picked;
         });
         s.route("bottle/reply", request -> {
-            long me = id(request.me());
+            long myId = id(request.me());
             String comment = request.param("comment");
             if (comment == null || comment.trim().isEmpty()) {
                 throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "Please write something first");
             }
             synchronized (bottles) {
                 JsonObject bottle = find(bottles, request.longParam("bottleId"));
-                if (bottle.get("userId").getAsLong() == me || repliedBy(bottle, me)) {
+                if (bottle.get("userId").getAsLong() == myId || repliedBy(bottle, myId)) {
                     throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "You cannot reply to this bottle");
                 }
                 JsonObject reply = new JsonObject();
-                reply.addProperty("userId", me);
+                reply.addProperty("userId", myId);
                 reply.addProperty("comment", comment.trim());
                 bottle.getAsJsonArray("comments").add(reply);
             }
             return new JsonObject();
         });
         s.route("bottle/list", request -> {
-            long me = id(request.me());
-            if (request.longParam("userId") != me) {
+            long myId = id(request.me());
+            if (request.longParam("userId") != myId) {
                 throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "Only your own bottles can be listed");
             }
             long pageNum = request.longParam("pageNum");
@@ -77,7 +77,7 @@ class Bottles {
             synchronized (bottles) {
                 List<JsonObject> mine = new ArrayList<>();
                 for (int i = bottles.size() - 1; i >= 0; i--) {
-                    if (bottles.get(i).get("userId").getAsLong() == me) mine.add(bottles.get(i));
+                    if (bottles.get(i).get("userId").getAsLong() == myId) mine.add(bottles.get(i));
                 }
                 for (long i = Math.max(0, (pageNum - 1) * pageSize); i < mine.size() && i < pageNum * pageSize; i++) {
                     JsonObject bottle = mine.get((int) i).deepCopy();
@@ -93,10 +93,10 @@ class Bottles {
             return answer;
         });
         s.route("bottle/delete", request -> {
-            long me = id(request.me());
+            long myId = id(request.me());
             synchronized (bottles) {
                 JsonObject bottle = find(bottles, request.longParam("id"));
-                if (bottle.get("userId").getAsLong() != me) {
+                if (bottle.get("userId").getAsLong() != myId) {
                     throw new StandInServer.ApiError(StandInServer.ERROR_BAD_REQUEST, "Only the owner can delete this bottle");
                 }
                 bottles.remove(bottle);

@@ -25,7 +25,7 @@ class Messages {
         s.route("message/permission", request -> {
             JsonObject me = request.me();
             if (!s.users.containsKey(request.longParam("toUserId"))) {
-                throw new StandInServer.ApiError(1003, "This account has been removed");
+                throw new StandInServer.ApiError(Browse.ERROR_ACCOUNT_GONE, "This account has been removed");
             }
             if (me.get("gold").getAsInt() > 0) return new JsonObject();
             String day = me.get("id").getAsLong() + "/" + LocalDate.now();
