@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.Switch;
@@ -64,7 +64,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Mary", "Eve"), BrowseKit.names(main));
 
         BrowseKit.click(BrowseKit.row(main, 1));
-        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfilesActivityApp.class.getName(), next.getComponent().getClassName());
         assertEquals("Eve", next.getStringExtra("extra_username"));
     }

@@ -162,7 +162,7 @@ public class SelectorPickTest {
         selector.showDataPickDialog(activity.getSupportFragmentManager(), R.string.You_can_select_multiple, isMulti, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the dialog shows", dialog());
-        return (ListView) dialog().getDialog().findViewById(R.id.lvData);
+        return dialog().getDialog().findViewById(R.id.lvData);
     }
 
     private DialogFragment dialog() {

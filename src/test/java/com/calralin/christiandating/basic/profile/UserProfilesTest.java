@@ -58,13 +58,13 @@ public class UserProfilesTest {
         return kit.start(UserProfilesActivityApp.class, shadowOf(main).getNextStartedActivity());
     }
 
-    private static TextView text(Activity page, int id) {
+    private static TextView textView(Activity page, int id) {
         return page.findViewById(id);
     }
 
     /** The fetched profile is shown (its "looking for" line is not in the extras). */
     private static boolean loaded(Activity page) {
-        return text(page, R.id.tvLookingFor).getText().length() > 0;
+        return textView(page, R.id.tvLookingFor).getText().length() > 0;
     }
 
     @Test
@@ -83,11 +83,11 @@ public class UserProfilesTest {
         assertEquals(ViewUtils.getString(R.string.tips_matched, "Eve"), ((TextView) match.getDialog().findViewById(R.id.tvMatchTitle)).getText().toString());
         BrowseKit.click(match.getDialog().findViewById(R.id.btnSendMessage));
         BrowseKit.assertRouted(page, "ChatActivity");
-        assertEquals(ViewUtils.getString(R.string.label_liked), text(page, R.id.btnLike).getText().toString());
+        assertEquals(ViewUtils.getString(R.string.label_liked), textView(page, R.id.btnLike).getText().toString());
 
         BrowseKit.click(page.findViewById(R.id.btnLike));
         BrowseKit.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertPositive));
-        Backend.idleUntil(() -> text(page, R.id.btnLike).getText().toString().equals(ViewUtils.getString(R.string.label_like)));
+        Backend.idleUntil(() -> textView(page, R.id.btnLike).getText().toString().equals(ViewUtils.getString(R.string.label_like)));
         assertEquals(0, RestClient.getProfilesDetails(eve).execute().body().getLikedByMe());
     }
 
@@ -99,7 +99,7 @@ public class UserProfilesTest {
         Backend.idleUntil(() -> loaded(page));
 
         BrowseKit.click(page.findViewById(R.id.btnLike));
-        View rate = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("RateUsDialog")).getView();
+        View rate = page.getSupportFragmentManager().findFragmentByTag("RateUsDialog").getView();
         assertEquals(ViewUtils.getString(R.string.label_rate_us_like_title), ((TextView) rate.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(ViewUtils.getString(R.string.label_rate_us_like_desc), ((TextView) rate.findViewById(R.id.tvDescription)).getText().toString());
         BrowseKit.click(rate.findViewById(R.id.btnRate));
@@ -127,7 +127,7 @@ public class UserProfilesTest {
         browse();
         kit.server.users.get(eve).addProperty("userStatus", 3);
         UserProfilesActivityApp removed = open(1);
-        Backend.idleUntil(() -> text(removed, R.id.tvTitle).getText().toString().equals(ViewUtils.getString(R.string.title_account_removed)));
+        Backend.idleUntil(() -> textView(removed, R.id.tvTitle).getText().toString().equals(ViewUtils.getString(R.string.title_account_removed)));
         assertEquals(View.GONE, removed.findViewById(R.id.btnMore).getVisibility());
 
         kit.server.users.get(mary).addProperty("age", "unreadable");
